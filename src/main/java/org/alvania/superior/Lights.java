@@ -5,8 +5,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
-import org.alvania.superior.box2dlights.PointLight;
-import org.alvania.superior.box2dlights.RayHandler;
+import box2dLight.PointLight;
+import box2dLight.RayHandler;
 import org.alvania.superior.utils.FramerateManager;
 import org.alvania.superior.utils.PoolReporter;
 import org.alvania.superior.utils.Tools;
@@ -96,7 +96,7 @@ public class Lights {
             light.setDistance(distance);
         }
         rayHandler.setCombinedMatrix(View.camera.combined);
-        int size = rayHandler.lightList.size;
+        int size = laserLights.size + explosionLights.size;
         try {
             if(FramerateManager.isFramerateSlow()) {
                 // Under slow framerate the ray casting runs only on every fourth frame, and the

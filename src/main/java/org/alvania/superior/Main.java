@@ -460,7 +460,7 @@ public class Main extends Game {
 	FramerateManager.update(dt);
 
 	if (profilingGL) {
-		GLProfiler.reset();
+		glProfiler.reset();
 	}
 	Screen screen = getScreen();
 
@@ -903,10 +903,12 @@ public class Main extends Game {
 
 
 	private void profileOpenGL() {
-		GLProfiler.enable();
+		glProfiler = new GLProfiler(Gdx.graphics);
+		glProfiler.enable();
 		profilingGL = true;
 	}
 
 	private boolean profilingGL = false;
+	private GLProfiler glProfiler;
 
 }

@@ -828,7 +828,7 @@ public class View {
 					// again.
 					bonusScaledEffects.put(expl.particleEffect, true);
 					for (ParticleEmitter emitter : expl.particleEffect.getEmitters()) {
-						float[] values = emitter.getScale().getScaling();
+						float[] values = emitter.getXScale().getScaling();
 						for (int j = 0; j < values.length; j++) {
 							values[j] *= 2;
 						}
@@ -1450,7 +1450,7 @@ public class View {
 		// starts at base scale.
 		if (bonusScaledEffects.get(effect, false)) {
 			for (ParticleEmitter emitter : effect.getEmitters()) {
-				float[] values = emitter.getScale().getScaling();
+				float[] values = emitter.getXScale().getScaling();
 				for (int i = 0; i < values.length; i++) {
 					values[i] /= 2f;
 				}

@@ -144,9 +144,9 @@ public abstract class Entity {
         
         destroyQueue = new Array<Entity>();
         
-        Mine.mines = new Array<Entity>();
-        Mine.playerMines = new Array<Entity>();
-        Mine.enemyMines = new Array<Entity>();
+        Mine.mines = new Array<Mine>();
+        Mine.playerMines = new Array<Mine>();
+        Mine.enemyMines = new Array<Mine>();
 	}
 	
 	public Faction.ID getFactionID() {

@@ -14,7 +14,7 @@ import org.alvania.superior.Main;
 import org.alvania.superior.lang.Lang;
 import org.alvania.superior.menu.MenuTools;
 import org.alvania.superior.menu.PopUpMenu;
-import org.alvania.superior.utils.BitmapFontWriter;
+import com.badlogic.gdx.tools.bmfont.BitmapFontWriter;
 import org.alvania.superior.utils.MoreColors;
 import org.alvania.superior.utils.Tools;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 
-import org.alvania.superior.utils.BitmapFontWriter;
+import com.badlogic.gdx.tools.bmfont.BitmapFontWriter;
 import org.alvania.superior.utils.Tools;
 
 /**

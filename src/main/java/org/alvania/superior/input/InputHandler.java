@@ -627,9 +627,9 @@ public class InputHandler implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         // The scroll amount goes straight to the zoom step.
-        View.zoomCamera(amount);
+        View.zoomCamera(amountY);
         return true;
     }
 
@@ -846,7 +846,7 @@ public class InputHandler implements InputProcessor {
         }
 
         @Override
-        public boolean scrolled(int amount) {
+        public boolean scrolled(float amountX, float amountY) {
             return false;
         }
     };

@@ -1,0 +1,5 @@
+package org.alvania.superior.menu;
+
+// TEMPORARY placeholder
+public class ModifyMenu extends AbstractMenu {
+}

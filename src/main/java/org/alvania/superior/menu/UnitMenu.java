@@ -1,0 +1,6 @@
+package org.alvania.superior.menu;
+
+// TEMPORARY placeholder
+public class UnitMenu extends AbstractMenu {
+    public int selectedIndex;
+}
