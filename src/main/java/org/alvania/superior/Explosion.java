@@ -165,7 +165,7 @@ public class Explosion implements Pool.Poolable {
                 }
             }
 
-            if (blockedByShield) return;
+            if (blockedByShield) continue;
             // Example: range 20 and bodyRadius 5 give 625; at dist2 400 the push is scaled by
             // 0.36.
             float scaledRange = (range + entity.bodyRadius) * (range + entity.bodyRadius);

@@ -39,6 +39,7 @@ public class Lights {
         }
         laserLightPool.freeAll(laserLights);
         laserLightPool.clear();
+        laserLights.clear();
         expiringLightPool.freeAll(explosionLights);
         expiringLightPool.clear();
     }

@@ -377,6 +377,7 @@ public class Mine implements Pool.Poolable {
     public static void removeAll() {
         minePool.freeAll(mines);
         mines.clear();
+        removalQueue.clear();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class AbstractMenu implements Screen {
         stage.act(delta);
         stage.draw();
         if (View.debugTables) {
-            shapes.begin();
+            shapes.begin(ShapeRenderer.ShapeType.Line);
             for (Table t : tables) {
                 t.debug();
                 t.invalidate();

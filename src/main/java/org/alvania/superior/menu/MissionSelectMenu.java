@@ -308,7 +308,7 @@ public class MissionSelectMenu extends AbstractMenu {
 
     private void startBattle() {
         // With an empty player fleet, the popup is shown and the screen does not change.
-        if (Fleet.playerFleet.getUnits().size == 0) {
+        if (Fleet.playerFleet.getUnits().size == 0 || Fleet.playerFleet.allNone()) {
             PopUpMenu nounits = PopUpMenu.simpleMenu(Lang.Text.no_units.value, Lang.Text.no_units_details.value);
             nounits.show(stage);
         } else {

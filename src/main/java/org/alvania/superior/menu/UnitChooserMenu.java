@@ -266,9 +266,9 @@ public class UnitChooserMenu extends AbstractMenu {
 
     @Override
     public void updateLabels() {
+        updateUnitsTable();
         updateSelectedInfo();
         updateCredits();
-        updateUnitsTable();
     }
 
     void updateCredits() {

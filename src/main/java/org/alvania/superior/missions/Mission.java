@@ -620,7 +620,6 @@ public class Mission {
         for (Wave wave : aWaves) {
             wave.assignToMission(this);
         }
-        waves.addAll(aWaves);
         Tools.log.debug("Added " + aWaves.size + " adaptive difficulty waves");
     }
 

@@ -597,7 +597,7 @@ public class Module {
             case MEDIUM_BOMB:
             case HEAVY_BOMB:
             case CLUSTER_BOMB:
-                target = Targeting.getNewGroundTarget(parentStructure, factionID);
+                target = Targeting.getNewGroundTarget(parentStructure, Faction.getOpposingFaction(factionID));
                 break;
             default:
                 target = getParentTargetOrNewTarget();

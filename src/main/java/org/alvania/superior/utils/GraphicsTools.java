@@ -22,9 +22,7 @@ public class GraphicsTools {
     private static boolean fadingOut;
 
     public static void initialize() {
-        if (shapes == null) {
-            shapes = new ShapeRenderer();
-        }
+        shapes = new ShapeRenderer();
         fading = false;
         fadingOut = false;
         alpha = 0;

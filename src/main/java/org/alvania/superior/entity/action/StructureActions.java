@@ -39,7 +39,6 @@ public abstract class StructureActions {
 
 
     public static class CarrierActions extends StructureActions {
-        private Structure self;
         private DelayedRemovalArray<Structure> activeScouts;
         private int remaining;
         private final static int baseRemaining = 12;
