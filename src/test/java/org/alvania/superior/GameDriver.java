@@ -270,6 +270,17 @@ public class GameDriver {
         return found;
     }
 
+    /** Waits until a popup with this title shows. */
+    public static void waitForPopup(String title, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!title.equals(popupTitle())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no popup '" + title + "' after " + seconds + " s");
+            }
+            Thread.sleep(50);
+        }
+    }
+
     public static String popupTitle() throws Exception {
         PopUpMenu popup = popup();
         return popup == null ? null : popup.getTitleLabel().getText().toString();

@@ -324,9 +324,10 @@ public class Online {
 			UserLogin login = new UserLogin();
 			login.userName = userName;
 			login.password = password;
-			client.sendTCP(login);
-			// The wait starts after sending; a reply handler or the 5 second timeout clears it.
+			// The wait starts before sending, as the reply may come at once; a reply handler or the
+			// 5 second timeout clears it.
 			waitForServerResponse();
+			client.sendTCP(login);
 		} catch (IOException ex) {
 			// Clears the wait so the UI does not stay blocked after a failed connect.
 			cancelWaitForServerResponse();
@@ -343,8 +344,8 @@ public class Online {
 			account.userName 	= userName;
 			account.password	= password;
 			account.email		= email;
-			client.sendTCP(account);
 			waitForServerResponse();
+			client.sendTCP(account);
 		} catch (IOException ex) {
 			cancelWaitForServerResponse();
 			PopUpMenu.error("Cannot connect to server");
@@ -381,8 +382,8 @@ public class Online {
 			}
 			ForgotPassword forgot = new ForgotPassword();
 			forgot.email = email;
-			client.sendTCP(forgot);
 			waitForServerResponse();
+			client.sendTCP(forgot);
 		} catch (IOException ex) {
 			cancelWaitForServerResponse();
 			PopUpMenu.error("Cannot connect to server");

@@ -5,7 +5,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
+import com.badlogic.gdx.utils.Array;
+
+import org.alvania.superior.Faction;
 import org.alvania.superior.Main;
+import org.alvania.superior.entity.Entity;
 import org.alvania.superior.audio.AudioManager;
 import org.alvania.superior.data.GameData;
 import org.alvania.superior.data.Shop;
@@ -145,6 +149,29 @@ class ResearchPerksOptionsTest {
         public String call() {
             return "" + PerkManager.playerPerks.perks.first().isEnabled();
         }
+    }
+
+    @Test
+    void aLostMissionOffersTheStoreWhichCannotSellOnTheDesktop() throws Exception {
+        click(Text.skirmish.value);
+        onGl(() -> {
+            Array<Entity> units = Entity.getFriendlyStructures(Faction.ID.PLAYER);
+            for (int i = 0; i < units.size; i++) {
+                units.get(i).kill();
+            }
+        });
+        waitForPopup(Text.mission_failed.value, 60);
+        int credits = GameData.getCredits();
+        click(Text.add_credits.value);
+        waitFor(() -> screen() == Main.instance.iapMenu, 30);
+        frames(3);
+        click(Text.buy.value);
+        assertEquals(Text.cannot_purchase.value, popupTitle());
+        assertNotNull(find(Text.no_purchase_method.value));
+        click(Text.ok.value);
+        assertEquals(credits, GameData.getCredits());
+        click(Text.back.value);
+        assertSame(Main.instance.mainMenu, screen());
     }
 
     @Test

@@ -1,0 +1,107 @@
+package org.alvania.superior.online;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.kryonet.Server;
+
+import org.alvania.superior.Main;
+import org.alvania.superior.lang.Lang.Text;
+import org.alvania.superior.net.GameServerStandIn;
+import org.alvania.superior.net.NetCommon.Message;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.alvania.superior.GameDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * J29: key O opens LoginMenu, which reaches the server's stand-in through the host name that the
+ * test JVM's hosts file (pom.xml, surefire argLine) points at this machine.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LoginTest {
+    private static Server server;
+
+    @BeforeAll
+    static void startServerAndGame() throws Exception {
+        server = GameServerStandIn.start();
+        start();
+        click(Text.ok.value); // the first start's help popup
+        key(Input.Keys.O);
+        assertSame(Main.instance.loginMenu, screen());
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    /** Types into the user, password, confirm and e-mail fields, in the menu's order. */
+    private static void fill(String... texts) throws Exception {
+        Array<TextField> fields = new Array<>();
+        for (Actor actor : actors()) {
+            if (actor instanceof TextField) {
+                fields.add((TextField) actor);
+            }
+        }
+        onGl(() -> {
+            for (int i = 0; i < texts.length; i++) {
+                fields.get(i).setText(texts[i]);
+            }
+        });
+    }
+
+    /** Waits until the server's answer shows this text in a popup, then closes the popup. */
+    private static void answer(String text) throws Exception {
+        waitFor(() -> {
+            try {
+                return popup() != null && find(text) != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 10);
+        click(Text.ok.value);
+        assertNull(popup());
+    }
+
+    @Test
+    @Order(1)
+    void registerLogInAndResetThePassword() throws Exception {
+        fill("pilot", "secret1", "secret1", "pilot@example.org");
+        click(Text.register.value);
+        answer("Registration successful");
+        click(Text.login.value);
+        // the stand-in's first account has id 1 and a score of 1000
+        waitFor(() -> Online.getUserId() == 1 && Online.getEloScore() == 1000, 10);
+        assertNull(popup());
+        click("Reset Password");
+        assertEquals("Reset Password", popupTitle());
+        click("OK");
+        answer(Message.PASSWORD_RESET_SUCCESS.msg);
+    }
+
+    @Test
+    @Order(2)
+    void refusals() throws Exception {
+        fill("pilot", "wrong12");
+        click(Text.login.value);
+        answer("User Name or Password is incorrect");
+        fill("pilot", "secret2", "secret2", "other@example.org");
+        click(Text.register.value);
+        answer("User name already exists");
+        fill("pilot2", "secret2", "secret2", "pilot@example.org");
+        click(Text.register.value);
+        answer("Email address already used by other user");
+        // a second reset in one session is refused by the menu itself
+        click("Reset Password");
+        click("OK");
+        assertEquals(Text.error.value, popupTitle());
+        click(Text.ok.value);
+    }
+}
