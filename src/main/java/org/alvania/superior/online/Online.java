@@ -46,7 +46,8 @@ import org.alvania.superior.utils.Tools;
 
 public class Online {
 	
-	private static final String host = "game-server.example";
+	// The setting superior.server.host (a system property) points the game at another server.
+	private static final String host = System.getProperty("superior.server.host", "game-server.example");
 	private static final int port = 18127;
 	
 	private static Client client;

@@ -21,8 +21,8 @@ import static org.alvania.superior.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J29: key O opens LoginMenu, which reaches the server's stand-in through the host name that the
- * test JVM's hosts file (pom.xml, surefire argLine) points at this machine.
+ * J29: key O opens LoginMenu, which reaches the server's stand-in on this machine through the
+ * setting superior.server.host (pom.xml, surefire argLine).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginTest {
@@ -103,5 +103,12 @@ class LoginTest {
         click("OK");
         assertEquals(Text.error.value, popupTitle());
         click(Text.ok.value);
+        // the menu's own call, for an address no account has
+        Online.requestPasswordReset("nobody@example.org");
+        answer(Message.PASSWORD_RESET_FAILURE.msg);
+        server.stop();
+        Thread.sleep(1000); // the client sees the connection close
+        click(Text.login.value);
+        answer("Cannot connect to server");
     }
 }
