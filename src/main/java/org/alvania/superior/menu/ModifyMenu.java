@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -51,6 +50,7 @@ public class ModifyMenu extends AbstractMenu {
         table.align(Align.topLeft);
         stage.addActor(table);
         Table top = createTable();
+        top.defaults().pad(4f);
         table.add(top).align(Align.left).row();
         addButton(top, Text.back.value, this::goBack);
         creditsLabel = new Label(Text.credits.value, skin);
@@ -69,6 +69,7 @@ public class ModifyMenu extends AbstractMenu {
         statsTable = createTable();
         bottom.add(statsTable).align(Align.top).expandX();
         Table buttons = createTable();
+        buttons.defaults().pad(4f);
         addButton(buttons, Text.equip.value, this::equip);
         buttons.row();
         addButton(buttons, Text.sell.value, this::sell);
@@ -77,23 +78,8 @@ public class ModifyMenu extends AbstractMenu {
         stage.addActor(moduleTable);
     }
 
-    private void addButton(Table table, String text, final Runnable action) {
-        TextButton button = new TextButton(text, skin);
-        button.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                action.run();
-            }
-        });
-        table.add(button).size(btnWidth, btnHeight).pad(4f);
-    }
-
     private Unit getUnit() {
         return Fleet.playerFleet.getUnits().get(Main.instance.unitMenu.selectedIndex);
-    }
-
-    private void refuse(String title, String message) {
-        PopUpMenu.simpleMenu(title, message).show(stage);
     }
 
     @Override

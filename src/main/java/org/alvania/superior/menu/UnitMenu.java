@@ -2,7 +2,6 @@ package org.alvania.superior.menu;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -84,13 +83,12 @@ public class UnitMenu extends AbstractMenu {
         descriptionLabel = new Label("", Main.instance.fontManager.smallLabelStyle);
         selectedTable.add(descriptionLabel).colspan(3);
 
-        actionsTable.defaults().size(btnWidth, btnHeight * 0.7f).pad(4f);
+        actionsTable.defaults().pad(4f);
         addButton(actionsTable, Text.buy.value, () -> Main.instance.setScreen(Main.instance.unitChooserMenu));
         addButton(actionsTable, "Modify", this::modify);
         addButton(actionsTable, "Add slot", () -> {
             Fleet.increaseUnitSlotCount();
-            GameData.saveData();
-            updateLabels();
+            saveChange();
         });
         actionsTable.row();
         addButton(actionsTable, Text.sell.value, this::sell);
@@ -114,17 +112,6 @@ public class UnitMenu extends AbstractMenu {
         actionsTable.add(groupsTable).colspan(3).size(btnWidth * 3, btnHeight * 0.7f);
     }
 
-    private Cell<TextButton> addButton(Table table, String text, final Runnable action) {
-        TextButton button = new TextButton(text, skin);
-        button.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                action.run();
-            }
-        });
-        return table.add(button).size(btnWidth, btnHeight);
-    }
-
     private Unit getUnit() {
         return Fleet.playerFleet.getUnits().get(selectedIndex);
     }
@@ -137,10 +124,6 @@ public class UnitMenu extends AbstractMenu {
     private void saveChange() {
         GameData.saveData();
         updateLabels();
-    }
-
-    private void refuse(String title, String message) {
-        PopUpMenu.simpleMenu(title, message).show(stage);
     }
 
     @Override
@@ -257,7 +240,7 @@ public class UnitMenu extends AbstractMenu {
             refuse(Text.cannot_sell.value, Text.empty.value);
             return;
         }
-        confirm(Text.sell.value, unit.getStructureModel().getUpperName() + ": " + unit.getValue()
+        confirm(Text.sell.value, unit.getStructureModel().getUpperName() + ": " + unit.getSellValue()
                 + " " + Text.credits.value.toLowerCase(), new PopUpMenu.ResponseAction() {
             @Override
             public void execute(PopUpMenu dialog) {
@@ -271,7 +254,7 @@ public class UnitMenu extends AbstractMenu {
         int value = 0;
         for (Unit unit : Fleet.playerFleet.getUnits()) {
             if (!isEmpty(unit)) {
-                value += unit.getValue();
+                value += unit.getSellValue();
             }
         }
         confirm(Text.sell_all.value, value + " " + Text.credits.value.toLowerCase(), new PopUpMenu.ResponseAction() {
