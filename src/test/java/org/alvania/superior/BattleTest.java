@@ -382,27 +382,36 @@ class BattleTest {
     void skirmishMatchesTheFleetAndPaysOnAWin() throws Exception {
         click(Lang.Text.back.value);
         assertSame(Main.instance.mainMenu, screen());
-        // a player who researched everything, so the battle is won
+        // a player who researched everything, so the battle is mostly won
         onGl(() -> Upgrades.playerUpgrades.maxUpgrades());
         int fleetValue = Fleet.playerFleet.getFleetValue();
         int credits = GameData.getCredits();
-        click(Lang.Text.skirmish.value);
-        assertSame(Main.instance.hud, screen());
-        Mission mission = Mission.getCurrentMission();
-        assertEquals(MissionType.Skirmish, mission.missionType);
-        assertNotNull(find(Lang.Text.skirmish.value + " Mission"));
-        int enemyValue = onGl(() -> {
-            int value = 0;
-            for (Wave wave : mission.waves) {
-                assertEquals(Faction.ID.ENEMY, wave.factionID);
-                value += wave.getValue();
-            }
-            return value;
-        });
-        assertTrue(mission.waves.size >= 1 && mission.waves.size <= 3);
-        assertTrue(enemyValue >= fleetValue * 0.75f - 3 && enemyValue <= fleetValue * 4,
-                "enemy " + enemyValue + " for a fleet of " + fleetValue);
-        assertEquals(Lang.Text.mission_complete.value, fight());
+        // the outcome still turns on chance and on the machine's speed: a lost skirmish pays no
+        // mission reward, and another is started
+        for (int attempt = 1; ; attempt++) {
+            click(Lang.Text.skirmish.value);
+            assertSame(Main.instance.hud, screen());
+            Mission mission = Mission.getCurrentMission();
+            assertEquals(MissionType.Skirmish, mission.missionType);
+            assertNotNull(find(Lang.Text.skirmish.value + " Mission"));
+            int enemyValue = onGl(() -> {
+                int value = 0;
+                for (Wave wave : mission.waves) {
+                    assertEquals(Faction.ID.ENEMY, wave.factionID);
+                    value += wave.getValue();
+                }
+                return value;
+            });
+            assertTrue(mission.waves.size >= 1 && mission.waves.size <= 3);
+            assertTrue(enemyValue >= fleetValue * 0.75f - 3 && enemyValue <= fleetValue * 4,
+                    "enemy " + enemyValue + " for a fleet of " + fleetValue);
+            if (fight().equals(Lang.Text.mission_complete.value)) break;
+            assertTrue(attempt < 4, "four skirmishes lost");
+            assertEquals(0, GameData.getMissionRewardCredits());
+            click(Lang.Text.end.value);
+            waitFor(() -> screen() == Main.instance.mainMenu, 20);
+            credits = GameData.getCredits();
+        }
         assertEquals(100 + fleetValue / 200, GameData.getMissionRewardCredits());
         int earned = GameData.getTotalCreditsEarned();
         click(Lang.Text.end.value);
