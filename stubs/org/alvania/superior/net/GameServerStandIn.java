@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.alvania.superior.net.NetCommon.ChangePassword;
 import org.alvania.superior.net.NetCommon.ForgotPassword;
 import org.alvania.superior.net.NetCommon.Message;
 import org.alvania.superior.net.NetCommon.RegisterUser;
@@ -23,8 +22,8 @@ import org.alvania.superior.net.NetCommon.YourRank;
 import org.alvania.superior.net.NetCommon.YourUserId;
 
 /**
- * Answers what Online sends from the login menu: registration, login, password reset and change,
- * and the user id, fleet score and rank asked for after a login. Accounts live in memory only; ids
+ * Answers what Online sends from the login menu: registration, login and password reset, and the
+ * user id, fleet score and rank asked for after a login. Accounts live in memory only; ids
  * count from 1, each starts with a score of 1000 and ranks in the order it registered. Nothing of
  * matchmaking, leader boards or redeem codes. The README says how to run it by hand.
  */
@@ -84,17 +83,10 @@ public class GameServerStandIn {
                         }
                     }
                     connection.sendTCP(Message.PASSWORD_RESET_FAILURE);
-                } else if (object instanceof ChangePassword || object instanceof YourUserId
-                        || object instanceof YourFleetScore || object instanceof YourRank) {
+                } else if (object instanceof YourUserId || object instanceof YourFleetScore
+                        || object instanceof YourRank) {
                     if (account == null) {
                         connection.sendTCP(Message.NOT_LOGGED_IN);
-                    } else if (object instanceof ChangePassword) {
-                        ChangePassword change = (ChangePassword) object;
-                        boolean ok = account.password.equals(change.oldPassword);
-                        if (ok) {
-                            account.password = change.newPassword;
-                        }
-                        connection.sendTCP(ok ? Message.PASSWORD_CHANGE_SUCCESS : Message.PASSWORD_CHANGE_FAILURE);
                     } else if (object instanceof YourUserId) {
                         YourUserId id = new YourUserId();
                         id.userId = account.id;

@@ -8,12 +8,8 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
 
 import org.alvania.superior.Art;
@@ -52,23 +48,6 @@ public class AbstractMenu implements Screen {
         Table t = new Table();
         tables.add(t);
         return t;
-    }
-
-    /** Adds a button of the standard size to table that runs action when pressed. */
-    protected Cell<TextButton> addButton(Table table, String text, final Runnable action) {
-        TextButton button = new TextButton(text, MenuTools.getSkin());
-        button.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                action.run();
-            }
-        });
-        return table.add(button).size(MenuTools.btnWidth, MenuTools.btnHeight);
-    }
-
-    /** Shows why an action was refused. */
-    protected void refuse(String title, String message) {
-        PopUpMenu.simpleMenu(title, message).show(stage);
     }
 
     /** Iterates through existing tables and sets their debug mode to all or none based on View.debugTables */

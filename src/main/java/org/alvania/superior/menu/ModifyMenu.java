@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -52,14 +53,34 @@ public class ModifyMenu extends AbstractMenu {
         Table top = createTable();
         top.defaults().pad(4f);
         table.add(top).align(Align.left).row();
-        addButton(top, Text.back.value, this::goBack);
+        TextButton backButton = new TextButton(Text.back.value, skin);
+        backButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                goBack();
+            }
+        });
+        top.add(backButton).size(btnWidth, btnHeight);
         creditsLabel = new Label(Text.credits.value, skin);
         top.add(creditsLabel).pad(8f);
         nameLabel = new Label("", skin);
         top.add(nameLabel).pad(8f);
-        addButton(top, "Next", this::nextUnit);
-        addButton(top, Text.help.value, () -> PopUpMenu.simpleMenu(Text.help.value, Align.left,
-                Text.modify_help.value).show(stage));
+        TextButton nextButton = new TextButton("Next", skin);
+        nextButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                nextUnit();
+            }
+        });
+        top.add(nextButton).size(btnWidth, btnHeight);
+        TextButton helpButton = new TextButton(Text.help.value, skin);
+        helpButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                PopUpMenu.simpleMenu(Text.help.value, Align.left, Text.modify_help.value).show(stage);
+            }
+        });
+        top.add(helpButton).size(btnWidth, btnHeight);
         hardpointsTable = createTable();
         ScrollPane scrollPane = new ScrollPane(hardpointsTable, skin, "blackScrollPane");
         scrollPane.setFadeScrollBars(false);
@@ -70,9 +91,23 @@ public class ModifyMenu extends AbstractMenu {
         bottom.add(statsTable).align(Align.top).expandX();
         Table buttons = createTable();
         buttons.defaults().pad(4f);
-        addButton(buttons, Text.equip.value, this::equip);
+        TextButton equipButton = new TextButton(Text.equip.value, skin);
+        equipButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                equip();
+            }
+        });
+        buttons.add(equipButton).size(btnWidth, btnHeight);
         buttons.row();
-        addButton(buttons, Text.sell.value, this::sell);
+        TextButton sellButton = new TextButton(Text.sell.value, skin);
+        sellButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                sell();
+            }
+        });
+        buttons.add(sellButton).size(btnWidth, btnHeight);
         bottom.add(buttons).align(Align.top).pad(16f);
         moduleTable = createTable();
         stage.addActor(moduleTable);
@@ -80,15 +115,6 @@ public class ModifyMenu extends AbstractMenu {
 
     private Unit getUnit() {
         return Fleet.playerFleet.getUnits().get(Main.instance.unitMenu.selectedIndex);
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        if (getUnit().getStructureModel().isNone()) {
-            PopUpMenu.simpleMenu(Text.message.value, Text.cannot_modify.value).show(Main.instance.unitMenu.stage);
-            goBack();
-        }
     }
 
     @Override
@@ -171,14 +197,14 @@ public class ModifyMenu extends AbstractMenu {
     private void equip() {
         Unit unit = getUnit();
         if (selectedModuleType == null) {
-            refuse(Text.equip.value, Text.none_selected.value);
+            PopUpMenu.simpleMenu(Text.equip.value, Text.none_selected.value).show(stage);
             return;
         }
         ModuleType old = unit.mountedModules.get(selectedHardpoint);
         // The module being replaced does not count.
         int antiShields = unit.countAntiShields() - (old.isType(Module.antiShieldTypes) ? 1 : 0);
         if (selectedModuleType.isType(Module.antiShieldTypes) && antiShields > 0) {
-            refuse(Text.equip.value, Text.only_one_anti_shield.value);
+            PopUpMenu.simpleMenu(Text.equip.value, Text.only_one_anti_shield.value).show(stage);
             return;
         }
         Shop.sell(old);
@@ -186,7 +212,7 @@ public class ModifyMenu extends AbstractMenu {
         if (result != null) {
             // The old module stays mounted, so its refund is taken back.
             Shop.buy(old);
-            refuse(Text.equip.value, result);
+            PopUpMenu.simpleMenu(Text.equip.value, result).show(stage);
             return;
         }
         unit.mountedModules.set(selectedHardpoint, selectedModuleType);
@@ -198,7 +224,7 @@ public class ModifyMenu extends AbstractMenu {
         Unit unit = getUnit();
         ModuleType old = unit.mountedModules.get(selectedHardpoint);
         if (old == ModuleType.NONE) {
-            refuse(Text.cannot_sell.value, Text.cannot_sell_module.value);
+            PopUpMenu.simpleMenu(Text.cannot_sell.value, Text.cannot_sell_module.value).show(stage);
             return;
         }
         Shop.sell(old);

@@ -44,7 +44,8 @@ public class UnitMenu extends AbstractMenu {
     private float btnWidth = MenuTools.btnWidth, btnHeight = MenuTools.btnHeight;
     private final float boxHeight = btnHeight * 1.5f;
     /**
-     * Set by Move: the next tapped slot swaps places with the selected one.
+     * Set by Move: the slot tapped next swaps places with the selected one. Showing the screen
+     * again or pressing another action drops it.
      */
     private boolean moving;
 
@@ -55,15 +56,28 @@ public class UnitMenu extends AbstractMenu {
         mainTable.setPosition(0, View.HEIGHT - mainTable.getHeight());
         mainTable.align(Align.top);
         stage.addActor(mainTable);
-        addButton(mainTable, Text.back.value, this::goBack).align(Align.left);
+        TextButton backButton = new TextButton(Text.back.value, skin);
+        backButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                goBack();
+            }
+        });
+        mainTable.add(backButton).size(btnWidth, btnHeight).align(Align.left);
         creditsLabel = new Label(Text.credits.value, skin);
         mainTable.add(creditsLabel);
         TextButton iapButton = MenuTools.createIAPMenuButton(Text.add_credits.value);
         if (iapButton != null) {
             mainTable.add(iapButton).size(btnWidth, btnHeight);
         }
-        addButton(mainTable, Text.help.value, () -> PopUpMenu.simpleMenu(Text.help.value, Align.left,
-                Text.units_help.value).show(stage));
+        TextButton helpButton = new TextButton(Text.help.value, skin);
+        helpButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                PopUpMenu.simpleMenu(Text.help.value, Align.left, Text.units_help.value).show(stage);
+            }
+        });
+        mainTable.add(helpButton).size(btnWidth, btnHeight);
         mainTable.row();
         unitsTable = createTable();
         ScrollPane scrollPane = new ScrollPane(unitsTable, skin, "blackScrollPane");
@@ -84,32 +98,96 @@ public class UnitMenu extends AbstractMenu {
         selectedTable.add(descriptionLabel).colspan(3);
 
         actionsTable.defaults().pad(4f);
-        addButton(actionsTable, Text.buy.value, () -> Main.instance.setScreen(Main.instance.unitChooserMenu));
-        addButton(actionsTable, "Modify", this::modify);
-        addButton(actionsTable, "Add slot", () -> {
-            Fleet.increaseUnitSlotCount();
-            saveChange();
+        TextButton buyButton = new TextButton(Text.buy.value, skin);
+        buyButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                Main.instance.setScreen(Main.instance.unitChooserMenu);
+            }
         });
+        actionsTable.add(buyButton).size(btnWidth, btnHeight);
+        TextButton modifyButton = new TextButton("Modify", skin);
+        modifyButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                modify();
+            }
+        });
+        actionsTable.add(modifyButton).size(btnWidth, btnHeight);
+        TextButton addSlotButton = new TextButton("Add slot", skin);
+        addSlotButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                Fleet.increaseUnitSlotCount();
+                saveChange();
+            }
+        });
+        actionsTable.add(addSlotButton).size(btnWidth, btnHeight);
         actionsTable.row();
-        addButton(actionsTable, Text.sell.value, this::sell);
-        addButton(actionsTable, Text.sell_all.value, this::sellAll);
-        addButton(actionsTable, Text.copy.value, this::copy);
+        TextButton sellButton = new TextButton(Text.sell.value, skin);
+        sellButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                sell();
+            }
+        });
+        actionsTable.add(sellButton).size(btnWidth, btnHeight);
+        TextButton sellAllButton = new TextButton(Text.sell_all.value, skin);
+        sellAllButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                sellAll();
+            }
+        });
+        actionsTable.add(sellAllButton).size(btnWidth, btnHeight);
+        TextButton copyButton = new TextButton(Text.copy.value, skin);
+        copyButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                copy();
+            }
+        });
+        actionsTable.add(copyButton).size(btnWidth, btnHeight);
         actionsTable.row();
-        addButton(actionsTable, Text.move.value, () -> {
-            moving = true;
-            PopUpMenu.simpleMenu(Text.move.value, Text.move_select.value).show(stage);
+        final TextButton moveButton = new TextButton(Text.move.value, skin);
+        moveButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                moving = true;
+                PopUpMenu.simpleMenu(Text.move.value, Text.move_select.value).show(stage);
+            }
         });
-        addButton(actionsTable, Text.attitude.value, () -> {
-            getUnit().nextAttitude();
-            saveChange();
+        actionsTable.add(moveButton).size(btnWidth, btnHeight);
+        TextButton attitudeButton = new TextButton(Text.attitude.value, skin);
+        attitudeButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                getUnit().nextAttitude();
+                saveChange();
+            }
         });
-        addButton(actionsTable, Text.clear.value, () -> {
-            getUnit().clearGroupMembership();
-            saveChange();
+        actionsTable.add(attitudeButton).size(btnWidth, btnHeight);
+        TextButton clearButton = new TextButton(Text.clear.value, skin);
+        clearButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                getUnit().clearGroupMembership();
+                saveChange();
+            }
         });
+        actionsTable.add(clearButton).size(btnWidth, btnHeight);
         actionsTable.row();
         groupsTable = createTable();
         actionsTable.add(groupsTable).colspan(3).size(btnWidth * 3, btnHeight * 0.7f);
+        // The press of any other action, a group box too, bubbles up here and drops an armed Move.
+        actionsTable.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                if (actor != moveButton) {
+                    moving = false;
+                }
+            }
+        });
     }
 
     private Unit getUnit() {
@@ -127,9 +205,13 @@ public class UnitMenu extends AbstractMenu {
     }
 
     @Override
+    public void show() {
+        moving = false;
+        super.show();
+    }
+
+    @Override
     public void updateLabels() {
-        // The fleet can shrink on a reset, so the selection is kept on a real slot.
-        selectedIndex = Math.min(selectedIndex, Fleet.playerFleet.getUnits().size - 1);
         creditsLabel.setText(Text.credits.value + ": " + GameData.getCredits());
         updateUnitsTable();
         updateSelectedInfo();
@@ -228,7 +310,7 @@ public class UnitMenu extends AbstractMenu {
 
     private void modify() {
         if (isEmpty(getUnit())) {
-            refuse(Text.message.value, Text.cannot_modify.value);
+            PopUpMenu.simpleMenu(Text.message.value, Text.cannot_modify.value).show(stage);
             return;
         }
         Main.instance.setScreen(Main.instance.modifyMenu);
@@ -237,7 +319,7 @@ public class UnitMenu extends AbstractMenu {
     private void sell() {
         final Unit unit = getUnit();
         if (isEmpty(unit)) {
-            refuse(Text.cannot_sell.value, Text.empty.value);
+            PopUpMenu.simpleMenu(Text.cannot_sell.value, Text.empty.value).show(stage);
             return;
         }
         confirm(Text.sell.value, unit.getStructureModel().getUpperName() + ": " + unit.getSellValue()
@@ -281,7 +363,7 @@ public class UnitMenu extends AbstractMenu {
     private void copy() {
         final Unit unit = getUnit();
         if (isEmpty(unit)) {
-            refuse(Text.cannot_copy.value, Text.empty.value);
+            PopUpMenu.simpleMenu(Text.cannot_copy.value, Text.empty.value).show(stage);
             return;
         }
         Unit target = null;
@@ -293,9 +375,9 @@ public class UnitMenu extends AbstractMenu {
         }
         final int cost = unit.getValue();
         if (target == null) {
-            refuse(Text.cannot_copy.value, Text.no_more_space.value);
+            PopUpMenu.simpleMenu(Text.cannot_copy.value, Text.no_more_space.value).show(stage);
         } else if (GameData.getCredits() < cost) {
-            refuse(Text.cannot_copy.value, Text.cannot_afford.value);
+            PopUpMenu.simpleMenu(Text.cannot_copy.value, Text.cannot_afford.value).show(stage);
         } else {
             final Unit to = target;
             confirm(Text.copy.value, String.format(Text.copy_for_cost.value, cost), new PopUpMenu.ResponseAction() {

@@ -176,7 +176,7 @@ public class PerkManager {
                 String.format(Lang.Text.perk_explosion_radius_info.value, explosionRadiusBonusPercent),
                 12500));
         perks.add(autoRepair = new Perk("auto-repair",
-                Lang.Text.perk_auto_repair.value,
+                "Auto Repair",
                 Lang.Text.perk_auto_repair_info.value,
                 15000
         ));
@@ -211,7 +211,7 @@ public class PerkManager {
                 20000
         ));
         perks.add(activeFighters = new Perk("active-fighters",
-                Lang.Text.perk_active_fighters.value,
+                Lang.Text.max_active_fighters.value,
                 String.format(Lang.Text.perk_active_fighters_info.value, maxActiveFighterPercentIncrease),
                 25000
         ));

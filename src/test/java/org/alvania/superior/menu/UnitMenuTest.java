@@ -100,6 +100,20 @@ class UnitMenuTest {
         assertSame(first, unit(1));
         assertSame(second, unit(0));
         assertEquals(1, Main.instance.unitMenu.selectedIndex);
+
+        // a Move left armed is dropped when the screen shows again, and by any other action
+        click(Text.move.value);
+        click(Text.ok.value);
+        click(Text.back.value);
+        click(Text.units.value);
+        click(tiles().get(2));
+        click(Text.move.value);
+        click(Text.ok.value);
+        click(Text.clear.value);
+        click(tiles().get(0));
+        assertSame(second, unit(0));
+        assertSame(first, unit(1));
+        assertEquals(0, Main.instance.unitMenu.selectedIndex);
     }
 
     @Test
