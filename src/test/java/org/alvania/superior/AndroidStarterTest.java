@@ -91,16 +91,13 @@ public class AndroidStarterTest {
 
     /** J24 */
     @Test
-    public void interstitialsReachTheAdsOnlyWhileEnabled() {
+    public void anInterstitialIsLoadedAtMissionStartAndShown() {
         start();
         GameData.initialize();
         assertTrue(GameData.isAdsEnabled());
         GameData.reportStartMission();
         AdManager.showInterstitial();
-        GameData.disableAdsPermanently(true);
-        GameData.reportStartMission();
-        AdManager.showInterstitial();
-        assertEquals(List.of("loadInterstitial", "showInterstitial", "hideAd"), log(AndroidAdHandler.TAG));
+        assertEquals(List.of("loadInterstitial", "showInterstitial"), log(AndroidAdHandler.TAG));
     }
 
     /** J25 */

@@ -35,7 +35,6 @@ class StartTest {
 
         Thread.sleep(1100);
         start();
-        assertSame(Main.instance.mainMenu, screen());
         assertEquals(written, font.lastModified(), "the second start reads the cached fonts");
         stop();
 

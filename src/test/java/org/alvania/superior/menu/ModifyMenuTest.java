@@ -76,6 +76,13 @@ class ModifyMenuTest {
         click(Text.buy.value);
         click(Text.buy.value);
         refused(Text.cannot_purchase.value, Text.none_selected.value);
+        click(tiles().get(0));
+        click(Text.buy.value);
+        refused(Text.cannot_purchase.value, Text.cannot_afford.value);
+        onGl(() -> unit(4).setStructureModel(Type.SCOUT));
+        click(Text.buy.value);
+        refused(Text.cannot_purchase.value, Text.no_more_space.value);
+        onGl(() -> Fleet.playerFleet.resetUnit(unit(4)));
         click(Text.back.value);
 
         // ModifyMenu on the crasher: light cannon on its one hardpoint

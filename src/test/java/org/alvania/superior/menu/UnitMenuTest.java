@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** J7-J12 through UnitMenu's buttons; the fleet starts as crasher, frigate, scout, scout, empty. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class UnitMenuTest {
+public class UnitMenuTest {
 
     @BeforeAll
     static void openUnits() throws Exception {
@@ -39,7 +39,7 @@ class UnitMenuTest {
     }
 
     /** The plain buttons of the current screen: UnitMenu's slots, UnitChooserMenu's hulls. */
-    static Array<Actor> tiles() throws Exception {
+    public static Array<Actor> tiles() throws Exception {
         Array<Actor> tiles = new Array<>();
         for (Actor actor : actors()) {
             if (actor.getClass() == Button.class) {

@@ -3,7 +3,6 @@ package org.alvania.superior.missions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 
 import org.alvania.superior.Faction;
@@ -16,6 +15,7 @@ import org.alvania.superior.data.Shop;
 import org.alvania.superior.entity.Entity;
 import org.alvania.superior.entity.Structure;
 import org.alvania.superior.lang.Lang;
+import org.alvania.superior.menu.UnitMenuTest;
 import org.alvania.superior.perks.PerkManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -98,7 +98,7 @@ public class CampaignTest {
 
     @Test
     @Order(1)
-    void missionSelectShowsTheGridRefusesLockedSectorsAndEmptyFleetsAndStartsOpenOnes() throws Exception {
+    void missionSelectShowsTheGridRefusesLockedSectorsAndEmptyFleetsAndALossOffersMoreCredits() throws Exception {
         int visible = 0;
         for (int i = 0; i < MissionGrid.WIDTH * MissionGrid.HEIGHT; i++) {
             if (sectorButton(i % MissionGrid.WIDTH, i / MissionGrid.WIDTH).isVisible()) {
@@ -121,30 +121,43 @@ public class CampaignTest {
                 units.add(new Unit(fleet.get(i)));
                 Fleet.playerFleet.resetUnit(fleet.get(i));
             }
+            GameData.setCredits(1000);
             return units;
         });
         click(sectorButton(0, 0));
         assertEquals(Lang.Text.no_units.value, popupTitle());
         assertSame(Main.instance.missionSelectMenu, screen());
         click(Lang.Text.ok.value);
+
+        // one newly bought hull has no weapons, so the battle can only be lost
+        click(Lang.Text.units.value);
+        click(Lang.Text.buy.value);
+        click(UnitMenuTest.tiles().get(0));
+        click(Lang.Text.buy.value);
+        click(Lang.Text.back.value);
+        startSector(0, 0);
+        assertSame(sector(0, 0), Mission.getCurrentMission().sector);
+        assertEquals(Lang.Text.mission_failed.value, fight());
+        assertNotNull(find(Lang.Text.add_credits.value));
+        assertEquals(0, GameData.getWinStreak());
+        assertEquals(-1, AdaptiveDifficulty.getInstance().getScore(), "a loss lowers the adaptive score");
+        leaveBattle();
+        assertEquals(Sector.SectorStatus.ENEMY, sector(0, 0).getSectorStatus());
+        assertEquals("1", attempts(0, 0));
         onGl(() -> {
             for (int i = 0; i < saved.size; i++) {
                 Fleet.copyFleetEntry(saved.get(i), Fleet.playerFleet.getUnits().get(i));
             }
+            GameData.saveData();
         });
-
-        startSector(0, 0);
-        assertNotNull(Mission.getCurrentMission());
-        assertSame(sector(0, 0), Mission.getCurrentMission().sector);
-        click(Lang.Text.end.value);
-        assertEquals(Lang.Text.mission_in_progress.value, popupTitle());
-        leaveBattle();
-        assertEquals("1", attempts(0, 0));
     }
 
     @Test
     @Order(2)
-    void winsPayAndOpenNeighboursSpecialSectorsUnlockAHullLossesAndEarlyEndsPayForKills() throws Exception {
+    void winsPayAndOpenNeighboursSpecialSectorsUnlockAHullAndEarlyEndsPayForKills() throws Exception {
+        // the auto-repair perk (buying a perk is ResearchPerksOptionsTest's) heals each unit faster
+        // than these sectors' few light enemies hurt it, so the wins below are certain
+        onGl(() -> PerkManager.playerPerks.autoRepair.setEnabled(true));
         int credits = GameData.getCredits();
         int research = GameData.getResearchPoints();
         startSector(0, 0);
@@ -153,6 +166,7 @@ public class CampaignTest {
         assertTrue(GameData.getDestroyEnemyCredits() > 0);
         int earned = GameData.getTotalCreditsEarned();
         assertEquals(research + 1, GameData.getResearchPoints());
+        assertEquals(1, AdaptiveDifficulty.getInstance().getScore(), "a win raises it, from below zero by two");
         leaveBattle();
         assertEquals(credits + earned, GameData.getCredits());
         assertEquals(Sector.SectorStatus.PLAYER, sector(0, 0).getSectorStatus());
@@ -187,15 +201,6 @@ public class CampaignTest {
         leaveBattle();
         assertEquals(credits + earned, GameData.getCredits());
         assertEquals("1", attempts(1, 0));
-
-        // a loss offers the retry and more credits
-        startSector(1, 0);
-        assertEquals(Lang.Text.mission_failed.value, fight());
-        assertNotNull(find(Lang.Text.add_credits.value));
-        assertEquals(0, GameData.getWinStreak());
-        leaveBattle();
-        assertEquals(Sector.SectorStatus.ENEMY, sector(1, 0).getSectorStatus());
-        assertEquals("2", attempts(1, 0));
     }
 
     @Test
@@ -292,18 +297,7 @@ public class CampaignTest {
         onGl(() -> AdaptiveDifficulty.getInstance().score.setScore(0));
 
         // the light reinforcements perk brings an allied fleet at the start
-        onGl(() -> GameData.setCredits(7000));
-        click(Lang.Text.perks.value);
-        Label name = (Label) find(PerkManager.playerPerks.lightReinforcements.getName());
-        Table row = (Table) name.getParent();
-        Actor buy = row.getChildren().get(row.getChildren().indexOf(name, true) + 2);
-        click(buy);
-        click(Lang.Text.ok.value);
-        assertEquals("Purchased", popupTitle());
-        click(Lang.Text.ok.value);
-        assertTrue(PerkManager.playerPerks.lightReinforcements.isEnabled());
-        assertEquals(1000, GameData.getCredits());
-        click(Lang.Text.back.value);
+        onGl(() -> PerkManager.playerPerks.lightReinforcements.setEnabled(true));
         startSector(0, 0);
         mission = Mission.getCurrentMission();
         Wave reinforcements = mission.waves.peek();
