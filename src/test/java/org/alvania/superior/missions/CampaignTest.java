@@ -304,7 +304,8 @@ public class CampaignTest {
         assertEquals(Faction.ID.PLAYER, reinforcements.factionID);
         assertEquals(WaveTrigger.TriggerType.MISSION_START, reinforcements.getTrigger().getTriggerType());
         assertTrue(reinforcements.triggered);
-        assertTrue(reinforcements.getValue() > 0 && reinforcements.getValue() <= 6000);
+        // its random groups are trimmed to the perk's 6000, at times to none
+        assertTrue(reinforcements.getValue() <= 6000);
         int allies = onGl(() -> {
             int n = 0;
             for (int i = 0; i < Entity.playerStructures.size; i++) {
