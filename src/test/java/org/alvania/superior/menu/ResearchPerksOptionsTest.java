@@ -5,15 +5,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
-import com.badlogic.gdx.utils.Array;
-
 import org.alvania.superior.Faction;
 import org.alvania.superior.Main;
-import org.alvania.superior.entity.Entity;
 import org.alvania.superior.audio.AudioManager;
 import org.alvania.superior.data.GameData;
 import org.alvania.superior.data.Shop;
 import org.alvania.superior.lang.Lang.Text;
+import org.alvania.superior.missions.CampaignTest;
 import org.alvania.superior.modules.Module.ModuleType;
 import org.alvania.superior.modules.ModuleData;
 import org.alvania.superior.perks.PerkManager;
@@ -154,12 +152,7 @@ class ResearchPerksOptionsTest {
     @Test
     void aLostMissionOffersTheStoreWhichCannotSellOnTheDesktop() throws Exception {
         click(Text.skirmish.value);
-        onGl(() -> {
-            Array<Entity> units = Entity.getFriendlyStructures(Faction.ID.PLAYER);
-            for (int i = 0; i < units.size; i++) {
-                units.get(i).kill();
-            }
-        });
+        CampaignTest.killAll(Faction.ID.PLAYER);
         waitForPopup(Text.mission_failed.value, 60);
         int credits = GameData.getCredits();
         click(Text.add_credits.value);
