@@ -52,6 +52,11 @@ class BattleTest {
     static void startGameAndWinTheFirstSector() throws Exception {
         start();
         click(Lang.Text.ok.value);
+        // the desktop hides the HUD's control group buttons unless the option shows them
+        click(Lang.Text.options.value);
+        Actor option = find(Lang.Text.hide_control_group_btns.value);
+        click(option.getParent().getChildren().get(option.getParent().getChildren().indexOf(option, true) + 1));
+        click("Return");
         click(Lang.Text.mission.value);
         // the auto-repair perk (as CampaignTest sets it up) makes this win certain
         onGl(() -> PerkManager.playerPerks.autoRepair.setEnabled(true));

@@ -124,7 +124,7 @@ public class LoginMenu extends AbstractMenu {
                 
                 Online.login(userName, password);
                 
-                // save user's password and name in preferences
+                // save user's name in preferences; the password is not kept
                 saveUserCredentials();
             }
         });
@@ -144,7 +144,7 @@ public class LoginMenu extends AbstractMenu {
                     return;
                 }
                 Online.register(userName, password, email);
-                // save user's password and name in preferences
+                // save user's name in preferences; the password is not kept
                 saveUserCredentials();
             }
         });
@@ -213,7 +213,7 @@ public class LoginMenu extends AbstractMenu {
     public synchronized void saveUserCredentials() {
         Preferences prefs = Tools.getPreferences(onlinePrefsKey);
         prefs.putString(userNameKey, userField.getText());
-        prefs.putString(passKey, passField.getText());
+        prefs.remove(passKey);
         prefs.putLong(accountCreationTime, lastAccountCreationTime);
         prefs.flush();
     }
@@ -227,12 +227,12 @@ public class LoginMenu extends AbstractMenu {
 
     private static long lastAccountCreationTime;
     public synchronized void registrationSuccessful() {
-        lastAccountCreationTime = TimeUtils.nanoTime();
+        lastAccountCreationTime = TimeUtils.millis();
         saveUserCredentials();
     }
     public synchronized long timeUntilNextAccountCreationAllowed() {
-        long start = TimeUtils.nanosToMillis(lastAccountCreationTime);
-        long diff = TimeUtils.nanosToMillis(TimeUtils.nanoTime()) - start;
+        long start = lastAccountCreationTime;
+        long diff = TimeUtils.millis() - start;
         final long tenMinutes = 1000 * 60 * 10;
         return tenMinutes - diff;
     }

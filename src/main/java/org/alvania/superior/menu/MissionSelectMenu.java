@@ -250,7 +250,7 @@ public class MissionSelectMenu extends AbstractMenu {
         Main.instance.missionGrid.endIterator();
     }
 
-    private static final Color BLOCKED_COLOR = Color.GRAY;
+    private static final Color BLOCKED_COLOR = new Color(Color.GRAY);
     private static final Color PLAYER_COLOR = new Color(0.5f, 1f, 0.5f, 1f);
     private static final Color ENEMY_COLOR = new Color(1f, 0.5f, 0.5f, 1f);
     private static final Color SPECIAL_COLOR = new Color(1f, 0.3f, 1f, 1f);

@@ -77,7 +77,7 @@ public class OptionsMenu extends AbstractMenu {
         rightTable.align(Align.topLeft);
         buttonTable.add(rightTable).size(View.WIDTH / 2, View.HEIGHT - btnHeight * 1.5f).align(Align.topLeft);
 
-        addBooleanOption(leftTable, hideControlGroupsKey, Lang.Text.hide_control_group_btns.value, false);
+        addBooleanOption(leftTable, hideControlGroupsKey, Lang.Text.hide_control_group_btns.value, Main.isDesktop());
         addBooleanOption(leftTable, hideZoomButtonsKey, Lang.Text.hide_zoom_btns.value, false);
         addBooleanOption(leftTable, showFPSKey, Lang.Text.show_fps.value, false);
         addBooleanOption(leftTable, hideHUDHelpBtnKey, Lang.Text.hide_help_btn.value, false);
@@ -189,8 +189,8 @@ public class OptionsMenu extends AbstractMenu {
     }
 
     public static boolean getControlGroupButtonsHidden() {
-        // This platform default applies only while the key is unset. Constructing the menu stores
-        // false for the key when it is absent.
+        // The desktop hides them by default; constructing the menu stores the same default when
+        // the key is absent.
         boolean defaultValue = Main.isDesktop();
         return prefs.getBoolean(hideControlGroupsKey, defaultValue);
     }

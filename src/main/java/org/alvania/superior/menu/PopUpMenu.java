@@ -1,6 +1,7 @@
 package org.alvania.superior.menu;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -27,8 +28,8 @@ public class PopUpMenu extends DialogWrapper {
     public boolean noFade = false;
     private float fadeTime = 0.2f;
     /**
-     * Static, so every pop-up shares one value. Each show overwrites it, and each hide restores
-     * whatever the latest show recorded.
+     * Static, so every pop-up shares one value: the pause state from before the first of the
+     * pop-ups open on a stage. A show over another open pop-up keeps it, and each hide restores it.
      */
     private static boolean originalPauseState = false;
     private ObjectMap<RESPONSE, ResponseAction> responseMap = new ObjectMap<RESPONSE, ResponseAction>();
@@ -131,8 +132,17 @@ public class PopUpMenu extends DialogWrapper {
 
     @Override
     public PopUpMenu show(Stage stage) {
-        // Record the pause state before pausing, so hide can put it back.
-        originalPauseState = Main.isPaused();
+        // Record the pause state before pausing, so hide can put it back; a pop-up still open has
+        // paused the game already.
+        boolean popUpOpen = false;
+        for (Actor actor : stage.getActors()) {
+            if (actor instanceof PopUpMenu) {
+                popUpOpen = true;
+            }
+        }
+        if (!popUpOpen) {
+            originalPauseState = Main.isPaused();
+        }
         Main.pauseGame();
         if (noFade) {
             // Zero the fade only for this call, then restore it so later shows still fade.

@@ -206,6 +206,7 @@ public class ResearchMenu extends AbstractMenu {
 		Shop.addModuleToShop(myType);
 		// spend the points
 		GameData.adjustResearchPoints(-1 * cost);
+		GameData.saveData();
 		updateLabels();
 
 		// Analytics may be absent, so each report is guarded.
@@ -219,7 +220,6 @@ public class ResearchMenu extends AbstractMenu {
 	confirmMenu.addButton(Lang.Text.ok.value, RESPONSE.OK, unlockPressed);
 	confirmMenu.addButton(Lang.Text.cancel.value, RESPONSE.CANCEL, PopUpMenu.defaultCancel);
 	confirmMenu.show(stage);
-	GameData.saveData();
     }
 
     private void addNarrowHeightTextLabel(Label l) {
@@ -457,6 +457,7 @@ public class ResearchMenu extends AbstractMenu {
 		    GameData.adjustCredits(-1 * totalCost);
 		    // flat 1000 credits for 1 rp
 		    GameData.adjustResearchPoints(numPoints);
+		    GameData.saveData();
 		} else {
 		    // purchase did not go through
 		    PopUpMenu cannotPurchaseMenu = PopUpMenu.simpleMenu(Lang.Text.cannot_purchase.value,
@@ -472,7 +473,6 @@ public class ResearchMenu extends AbstractMenu {
 	menu.addButton(Lang.Text.ok.value, RESPONSE.OK, buyBtnPressed);
 	menu.addButton(Lang.Text.cancel.value, RESPONSE.CANCEL, PopUpMenu.defaultCancel);
 	menu.show(stage);
-	GameData.saveData();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package org.alvania.superior.online;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
@@ -111,9 +112,14 @@ public class Online {
 							break;
 					}
 					// Id, score and rank are requested only after a good login; each reply queues
-					// its own label update.
+					// its own label update. The screen changes on the game loop's thread.
 					if (authOk) {
-						Main.instance.setScreen(Main.instance.onlineMenu);
+						Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								Main.instance.setScreen(Main.instance.onlineMenu);
+							}
+						});
 						client.sendTCP(new YourUserId());
 						client.sendTCP(new YourFleetScore());
                         client.sendTCP(new YourRank());

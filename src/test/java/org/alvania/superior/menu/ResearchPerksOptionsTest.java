@@ -16,6 +16,7 @@ import org.alvania.superior.modules.Module.ModuleType;
 import org.alvania.superior.modules.ModuleData;
 import org.alvania.superior.perks.PerkManager;
 import org.alvania.superior.upgrades.Upgrades;
+import org.alvania.superior.utils.Tools;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -57,12 +58,15 @@ class ResearchPerksOptionsTest {
         click(Text.ok.value);
         assertEquals(1500, GameData.getCredits());
         assertEquals(1, GameData.getResearchPoints());
+        assertEquals(1, Tools.getPreferences("user-data").getInteger("research-points", 0)); // saved
         onGl(() -> GameData.setCredits(900));
         click(Text.buy.value);
         click(Text.ok.value);
         assertEquals(Text.cannot_purchase.value, popupTitle());
         click(Text.ok.value);
         assertEquals(1, GameData.getResearchPoints());
+        // the refusal, shown from the first pop-up's button, leaves the game unpaused when both close
+        assertFalse(Main.isPaused());
 
         // a locked module is unlocked for research points, and then sold in the shop
         ModuleType medium = ModuleType.MEDIUM_CANNON;
@@ -80,6 +84,7 @@ class ResearchPerksOptionsTest {
         click(Text.ok.value);
         assertTrue(Shop.isItemBuyable(medium));
         assertEquals(200, GameData.getResearchPoints());
+        assertEquals(200, Tools.getPreferences("user-data").getInteger("research-points", 0)); // saved
 
         // upgrades go a level at a time, dearer each time, up to level 5
         Upgrades.ModuleUpgrades upgrades = Upgrades.playerUpgrades.getModule(medium);

@@ -1,21 +1,27 @@
 package org.alvania.superior.online;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.kryonet.Server;
 
 import org.alvania.superior.Main;
+import org.alvania.superior.data.GameData;
 import org.alvania.superior.lang.Lang.Text;
 import org.alvania.superior.net.GameServerStandIn;
 import org.alvania.superior.net.NetCommon.Message;
+import org.alvania.superior.utils.Tools;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.alvania.superior.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -76,9 +82,30 @@ class LoginTest {
         fill("pilot", "secret1", "secret1", "pilot@example.org");
         click(Text.register.value);
         answer("Registration successful");
+        assertFalse(Tools.getPreferences("online-prefs").contains("password")); // the name alone is kept
+        // a good login's reply switches screens, which saves the game, on the game loop's thread:
+        // while that thread is held, nothing is saved
+        Preferences data = Tools.getPreferences("user-data");
+        int saved = data.getInteger("credits", 0);
+        GameData.setCredits(saved + 1);
+        CountDownLatch loop = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                loop.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            Online.login("pilot", "secret1");
+            // the stand-in's first account has id 1 and a score of 1000
+            waitFor(() -> Online.getUserId() == 1 && Online.getEloScore() == 1000, 10);
+            assertEquals(saved, data.getInteger("credits", 0));
+        } finally {
+            loop.countDown();
+        }
+        waitFor(() -> data.getInteger("credits", 0) == saved + 1, 10);
         click(Text.login.value);
-        // the stand-in's first account has id 1 and a score of 1000
-        waitFor(() -> Online.getUserId() == 1 && Online.getEloScore() == 1000, 10);
         assertNull(popup());
         click("Reset Password");
         assertEquals("Reset Password", popupTitle());
