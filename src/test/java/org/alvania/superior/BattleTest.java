@@ -1,5 +1,8 @@
 package org.alvania.superior;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.badlogic.gdx.math.Vector2;
@@ -17,6 +20,7 @@ import org.alvania.superior.entity.action.StructureActions;
 import org.alvania.superior.input.InputHandler;
 import org.alvania.superior.lang.Lang;
 import org.alvania.superior.menu.HUD;
+import org.alvania.superior.missions.AdaptiveDifficulty;
 import org.alvania.superior.missions.Mission;
 import org.alvania.superior.missions.MissionType;
 import org.alvania.superior.missions.Wave;
@@ -404,5 +408,49 @@ class BattleTest {
         waitFor(() -> screen() == Main.instance.mainMenu, 20);
         assertEquals(credits + earned, GameData.getCredits());
     }
-}
 
+    @Test
+    @Order(4)
+    void aPinchZoomsByHowFarTheFingersMoveAndARightClickOnAnEmptyFieldInspectsNothing() throws Exception {
+        onGl(() -> {
+            AdaptiveDifficulty.getInstance().score.setScore(0); // the sector's own waves only
+            Main.fastForward = false;
+        });
+        click(Lang.Text.mission.value);
+        startSector(0, 0);
+
+        // on a touch screen, two fingers moving one pixel apart zoom in a little
+        float zoomedIn = onGl(() -> {
+            Main.Platform = Application.ApplicationType.Android;
+            InputProcessor input = com.badlogic.gdx.Gdx.input.getInputProcessor();
+            input.touchDown(590, 400, 0, Buttons.LEFT);
+            input.touchDown(690, 400, 1, Buttons.LEFT);
+            float zoom = View.camera.zoom;
+            input.touchDragged(691, 400, 1);
+            zoom -= View.camera.zoom;
+            input.touchUp(691, 400, 1, Buttons.LEFT);
+            input.touchUp(590, 400, 0, Buttons.LEFT);
+            Main.Platform = Application.ApplicationType.Desktop;
+            return zoom;
+        });
+        assertTrue(zoomedIn > 0 && zoomedIn < 0.01f, "zoomed in by " + zoomedIn);
+
+        // every wave comes as the field clears; then both sides fall and the field is empty
+        Mission mission = Mission.getCurrentMission();
+        for (int i = 0; i < mission.waves.size; i++) {
+            Wave wave = mission.waves.get(i);
+            if (wave.factionID == Faction.ID.ENEMY && !wave.triggered) {
+                killAll(Faction.ID.ENEMY);
+                waitFor(() -> wave.triggered, 20);
+            }
+        }
+        killAll(Faction.ID.PLAYER);
+        killAll(Faction.ID.ENEMY);
+        waitFor(() -> Entity.structures.size == 0, 10);
+        assertNull(popup());
+        clickAt(new Vector2(640, 400), InputEvent.BUTTON3_DOWN_MASK);
+        assertNull(InputHandler.selectedQueryUnit);
+        assertEquals(Lang.Text.mission_failed.value, fight());
+        leaveBattle();
+    }
+}

@@ -42,6 +42,12 @@ class StartTest {
         start();
         assertEquals(1024, Gdx.graphics.getWidth());
         assertEquals(768, Gdx.graphics.getHeight());
+        stop();
+
+        Files.writeString(new File("res.ini").toPath(), "");
+        start();
+        assertEquals(1280, Gdx.graphics.getWidth(), "an empty res.ini gives the default size");
+        assertEquals(720, Gdx.graphics.getHeight());
     }
 
     @Test

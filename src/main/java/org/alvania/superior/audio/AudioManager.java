@@ -201,6 +201,8 @@ public class AudioManager {
     }
 
     public static void resume() {
+        // Returns quietly if loadSounds has not run yet, as pauseAllSounds does.
+        if (allSounds == null) return;
         for (int i = 0; i < allSounds.size; i++) {
             Sound sound = allSounds.get(i);
             sound.resume();

@@ -309,6 +309,8 @@ public class GameData {
         missionRewardCredits = 0;
         destroyEnemyCredits = 0;
         winStreakCredits = 0;
+        playerLostValue = 0;
+        enemyLostValue = 0;
     }
 
     private static int missionRewardCredits;

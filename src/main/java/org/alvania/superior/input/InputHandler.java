@@ -313,6 +313,7 @@ public class InputHandler implements InputProcessor {
     private void selectQueryUnit() {
         updateWorldMouse();
         Structure nearest = (Structure) Targeting.getNearestFromList(worldMouse, Entity.structures);
+        if (nearest == null) return;
         float clickDistThreshold = 500;
         if (Tools.toView(nearest.bodyPos.dst(worldMouse)) > Math.max(
                 nearest.viewWidth / 2 + clickDistThreshold, nearest.viewHeight / 2 + clickDistThreshold)) {
@@ -417,6 +418,10 @@ public class InputHandler implements InputProcessor {
         numberOfFingers++;
         touchDownTimes.put(pointer, Main.millisTime);
         mouseDownTimes.put(button, Main.millisTime);
+        if (numberOfFingers == 1) {
+            fingerOne.set(screenX, screenY);
+            fingerOnePointer = pointer;
+        }
         // The second finger records the starting spacing that pinch zoom compares against.
         if (numberOfFingers == 2) {
             fingerTwo.set(screenX, screenY);
@@ -512,9 +517,9 @@ public class InputHandler implements InputProcessor {
             if (lastDistance == 0) return true;
             float newDistance = fingerOne.dst(fingerTwo);
             // Each step zooms by the relative change in finger spacing divided by View.WIDTH /
-            // 200. With a width of 800 the ratio is 4, so spreading from 100 to 120 px gives 1.2 /
-            // 4, and zoomCamera(-0.3) is called.
-            float distDiff = newDistance / lastDistance;
+            // 200. With a width of 800 the ratio is 4, so spreading from 100 to 120 px gives 0.2 /
+            // 4, and zoomCamera(-0.05) is called.
+            float distDiff = Math.abs(newDistance - lastDistance) / lastDistance;
             float ratio = View.WIDTH / 200;
             if (lastDistance > newDistance) {
                 View.zoomCamera(distDiff / ratio);

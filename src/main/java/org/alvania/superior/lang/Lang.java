@@ -318,7 +318,12 @@ public class Lang {
         Tools.log.info("Loading string for language: " + currentLanguage);
 		XmlReader reader = new XmlReader();
 
+        // Every name counts as failed until it is read, so a file that is missing, does not parse
+        // or fails midway has all of its unread names refilled from English.
         Array<String> failedSets = new Array<String>();
+        for (Text langText : Text.values()) {
+            failedSets.add(langText.toString().toLowerCase());
+        }
 
 		try {
             FileHandle file = getLangFile();
@@ -333,12 +338,11 @@ public class Lang {
 			for (Text langText : Text.values()) {
                 String textName = langText.toString().toLowerCase();
                 XmlReader.Element xml = root.getChildByName(textName);
-                // Every missing name is collected before throwing, so all gaps are logged at once
-                // and can be refilled together.
-                if (xml == null) {
-                    failedSets.add(textName);
-                } else {
-                    langText.value = xml.getText();
+                // Every missing name stays in failedSets before throwing, so all gaps are logged
+                // at once and can be refilled together.
+                if (xml != null) {
+                    langText.value = xml.getText() == null ? "" : xml.getText();
+                    failedSets.removeValue(textName, false);
                     totalWordCount += countWords(langText.value);
                 }
             }
@@ -361,7 +365,7 @@ public class Lang {
                 // Left as English afterwards, so writeLanguageUsed and langWasChanged see English,
                 // not the device language.
                 currentLanguage = Language.English; // try again
-                // Only names gathered in failedSets are refilled; entries read before the failure
+                // Only names left in failedSets are refilled; entries read before the failure
                 // keep their values.
                 setStrings(failedSets);
             }

@@ -218,15 +218,17 @@ public class Mission {
         if (alreadyProcessed) {
             return;
         }
-        // Every trigger is checked and the loop does not stop early, so several triggers can
-        // report in one pass. Within a single trigger, fail is checked before win.
+        // The loop stops at the first trigger that reports, so a mission is never both failed and
+        // won in one pass. Within a single trigger, fail is checked before win.
         for (MissionTrigger trigger : triggers) {
             if (trigger.getFail()) {
                 processMissionFail();
                 alreadyProcessed = true;
+                break;
             } else if (trigger.getWin()) {
                 processMissionWin();
                 alreadyProcessed = true;
+                break;
             }
         }
     }
@@ -512,8 +514,8 @@ public class Mission {
                 menu.hide();
                 menu.remove();
                 Main.endBattle();
-                // Ending early without a win calls Online.loss() whatever the mission type.
-                if (playerEndEarly) {
+                // Ending an online match early without a win reports it lost.
+                if (playerEndEarly && missionType == MissionType.Online) {
                     if (!win) {
                         Online.loss();
                     }

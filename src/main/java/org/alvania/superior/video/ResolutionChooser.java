@@ -114,9 +114,9 @@ public class ResolutionChooser {
     }
 
     /**
-     * Reads up to 64 chars of "w,h[,fullscreen]". A missing file gives 1280x720 windowed, and
-     * other I/O errors exit the process. Non-numeric sizes throw NumberFormatException. It also
-     * overwrites the shared fullscreen flag.
+     * Reads up to 64 chars of "w,h[,fullscreen]". A missing or empty file gives 1280x720
+     * windowed, and other I/O errors exit the process. Non-numeric sizes throw
+     * NumberFormatException. It also overwrites the shared fullscreen flag.
      */
     public Resolution loadChosen() {
         int width = defaultWidth;
@@ -126,6 +126,9 @@ public class ResolutionChooser {
             FileReader reader = new FileReader(saveFile);
             char[] cbuf = new char[64];
             int numChars = reader.read(cbuf);
+            reader.close();
+            // An empty file reads -1 and gives the defaults below.
+            if (numChars < 0) numChars = 0;
 
             char[] fileDataTrim = new char[numChars];
             System.arraycopy(cbuf, 0, fileDataTrim, 0, numChars);
@@ -138,8 +141,6 @@ public class ResolutionChooser {
             } else {
                 System.err.println("couldn't parse resolution from " + saveFile + ": '" + fileString + "'");
             }
-
-            reader.close();
         } catch (FileNotFoundException e) {
             // use defaults
         } catch (IOException e) {

@@ -8,6 +8,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import static org.alvania.superior.GameDriver.*;
@@ -55,5 +57,32 @@ class LanguageTest {
                 }
             }
         });
+    }
+
+    @Test
+    void aGermanFileThatFailsToParseLeavesEveryTextInEnglish() throws Exception {
+        // a translator's german.xml, cut off in the middle
+        File file = new File("german.xml");
+        Files.writeString(file.toPath(), "<resources>\n<ok>OK</ok>\n<mission>Mission");
+        String[] english = onGl(() -> texts("en"));
+        String[] german = onGl(() -> {
+            texts("ru");
+            Lang.pathToGermanXml = file.getAbsolutePath();
+            String[] read = texts("de");
+            Lang.pathToGermanXml = null;
+            texts("ru");
+            return read;
+        });
+        assertArrayEquals(english, german, "nothing is left of the Russian texts");
+    }
+
+    static String[] texts(String code) {
+        Locale.setDefault(new Locale(code));
+        Lang.initialize(new LocaleLord());
+        String[] values = new String[Lang.Text.values().length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = Lang.Text.values()[i].value;
+        }
+        return values;
     }
 }
