@@ -159,9 +159,9 @@ public class Fleet {
     	public String toString() {
     		StringBuilder sb = new StringBuilder();
     		sb.append(structType).append(": ");
-    		for (Module.ModuleType mt : moduleTypes) {
-    			sb.append(" ").append(mt);
-    			if (moduleTypes.indexOf(mt, true) != moduleTypes.size - 1) {
+    		for (int i = 0; i < moduleTypes.size; i++) {
+    			sb.append(" ").append(moduleTypes.get(i));
+    			if (i != moduleTypes.size - 1) {
     				sb.append(",");
     			}
     		}
@@ -192,7 +192,7 @@ public class Fleet {
         int added = 1; // start count at 1
         for (String line : lines) {
         	SerializedUnit se = reader.fromJson(SerializedUnit.class, line);
-        	ret.units.add(se.toUnit(playerFleet));
+        	ret.units.add(se.toUnit(ret));
             added++;
         }
         for (int i = added; i <= hardMaxUnits; i++) {

@@ -291,6 +291,7 @@ public class Laser implements Pool.Poolable {
         if (shield != null) {
             // do a ray cast to find laser endpoint on Shield
             contactedShield = null; // reset
+            rayPoint.set(endX, endY);
             // The callback reads this laser's faction to skip friendly shields.
             rayLaser = this;
     
@@ -313,7 +314,7 @@ public class Laser implements Pool.Poolable {
                     force.set(tractorForce, 0);
                 } else {
                     force.set(target.body.getLinearVelocity()).nor().scl(-1)
-                            .scl(force.len());
+                            .scl(tractorForce);
                 }
                 float angle = 0;
                 if (parent.moduleType == Module.ModuleType.TRACTOR_BEAM) {

@@ -42,6 +42,9 @@ public class Lights {
         laserLights.clear();
         expiringLightPool.freeAll(explosionLights);
         expiringLightPool.clear();
+        explosionLights.clear();
+        // The pools let go of their lights, so the ray handler must too.
+        rayHandler.removeAll();
     }
 
     public static void createExplosionLight(float x, float y, float size, Color color) {
@@ -84,6 +87,7 @@ public class Lights {
     public static void releaseLaserLight(LaserLight light) {
         light.setActive(false);
         laserLightPool.free(light);
+        laserLights.removeValue(light, true);
     }
 
 
@@ -122,13 +126,16 @@ public class Lights {
     }
 
     public static void updateLights() {
-        for (ExpiringLight light : explosionLights) {
+        // Backwards, so a light that removes itself does not make the loop skip the next one.
+        for (int i = explosionLights.size - 1; i >= 0; i--) {
+            ExpiringLight light = explosionLights.get(i);
             long millisTime = Main.millisTime;
             if (light.isActive()) {
                 light.processLifetime(millisTime);
             }
         }
-        for (LaserLight laserLight : laserLights) {
+        for (int i = laserLights.size - 1; i >= 0; i--) {
+            LaserLight laserLight = laserLights.get(i);
             if (laserLight.isActive()) {
                 laserLight.process();
             }

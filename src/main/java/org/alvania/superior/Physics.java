@@ -318,11 +318,12 @@ public class Physics {
         allBodies.clear();
         world.getBodies(allBodies);
         // The body list is taken once before the loop; bodies that are not in the world at that
-        // point are skipped.
+        // point are skipped, and a body queued twice is taken off the list at its first destroy.
         for (int i = 0; i < bodiesToRemove.size; i++) {
             Body b = bodiesToRemove.get(i);
             if (allBodies.contains(b, true)) {
                 world.destroyBody(b);
+                allBodies.removeValue(b, true);
             }
         }
         bodiesToRemove.clear();
@@ -343,6 +344,7 @@ public class Physics {
         // is rebuilt.
         removeAllBodies();
         processReleasedBodies();
+        boundaries.clear();
         setupWalls();
     }
 
@@ -372,6 +374,8 @@ public class Physics {
         Fixture f = ground.createFixture(fdfloor);
         f.setUserData(PhysicsType.GROUND);
         boundaries.add(ground);
+        ps.dispose();
+        floor.dispose();
     }
 
 
@@ -409,8 +413,8 @@ public class Physics {
             // The stored result ends as the closest matching hit. Returning 1 goes on without
             // clipping.
             if (fixture.equals(raycastTargetFixture)) {
-                // This is the vector handed to the callback, not a copy.
-                collisionPoint = point;
+                // A copy: the engine reuses the vector it hands to the callback for every report.
+                collisionPoint = point.cpy();
                 collisionFixture = fixture;
                 return fraction;
             } else { // keep searching
@@ -427,7 +431,7 @@ public class Physics {
             if (Entity.getEntityByFixture(fixture) == null) {
                 return 1; // keep searching for non-null entities
             }
-            collisionPoint = point;
+            collisionPoint = point.cpy();
             collisionFixture = fixture;
             return fraction;
         }
@@ -462,8 +466,8 @@ public class Physics {
     public static void constrainPointInsideWorld(Vector2 point) {
         // constrain 50px less than absolute boundary, should prevent half of typical 100px entity from getting stuck off screen
         point.x = MathUtils.clamp(point.x, WORLD_LEFT_BOUNDARY + 50f, WORLD_RIGHT_BOUNDARY - 50f);
-        // The lower y limit is 0, not WORLD_GROUND_HEIGHT.
-        point.y = MathUtils.clamp(point.y, 0f, WORLD_CEILING - 50f);
+        // The lower y limit is the ground, WORLD_GROUND_HEIGHT, as in isOutsideWorldBoundaries.
+        point.y = MathUtils.clamp(point.y, WORLD_GROUND_HEIGHT, WORLD_CEILING - 50f);
     }
 
     public static boolean isOutsideWorldBoundaries(Vector2 point) {
@@ -501,6 +505,7 @@ public class Physics {
         // (6,8). Equal positions give a zero vector and no push.
         dir.nor().scl(force);
         base.applyForceToCenter(dir, true);
+        Tools.releaseVector2ToPool(dir);
     }
 
     /**

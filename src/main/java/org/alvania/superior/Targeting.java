@@ -194,7 +194,7 @@ public class Targeting {
     public static Entity getNewAirTarget(Entity sourceEntity, ID sourceFactionID) {
         Entity target = null;
         Array<Entity> unfriendlyAir;
-        unfriendlyAir = Entity.getFriendlyStructures(sourceFactionID);
+        unfriendlyAir = getUnfriendlyStructures(sourceFactionID);
         // tempCandidates is shared with the repair and shield boost lookups and is cleared on each
         // call.
         tempCandidates.clear();

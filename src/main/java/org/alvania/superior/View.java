@@ -145,9 +145,9 @@ public class View {
 		
 		// The camera must exist before resetCameraZoom, which reads it without a null check.
 		camera = new OrthographicCamera(WIDTH, HEIGHT);
+		camera.setToOrtho(false, WIDTH, HEIGHT);
 		View.resetCameraPosition();
 		View.resetCameraZoom();
-		camera.setToOrtho(false, WIDTH, HEIGHT);
 		batch = new SpriteBatch();
 		shapes = new ShapeRenderer();
 		

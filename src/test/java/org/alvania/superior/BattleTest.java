@@ -5,8 +5,12 @@ import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.Array;
@@ -452,5 +456,70 @@ class BattleTest {
         assertNull(InputHandler.selectedQueryUnit);
         assertEquals(Lang.Text.mission_failed.value, fight());
         leaveBattle();
+    }
+
+    @Test
+    @Order(5)
+    void airTargetsBeamForceRayHitsLightsBodiesAndFleetsKeepTheirOwners() throws Exception {
+        if (screen() == Main.instance.mainMenu) click(Lang.Text.mission.value);
+        startSector(0, 0);
+        onGl(() -> {
+            Main.setPauseState(true);
+            Structure own = (Structure) Entity.playerStructures.first();
+            assertEquals(Faction.ID.ENEMY, Targeting.getNewAirTarget(own, Faction.ID.PLAYER).factionID);
+
+            // a tractor beam 80 units from its moving target pulls with its whole force
+            Structure target = null;
+            for (int i = 0; i < Entity.enemyStructures.size; i++) {
+                Structure s = (Structure) Entity.enemyStructures.get(i);
+                if (s.getAllShieldsLargestFirst().size == 0) target = s;
+            }
+            Module beam = new Module(Faction.ID.PLAYER, Module.ModuleType.TRACTOR_BEAM);
+            beam.parentStructure = own;
+            beam.distanceToTarget = 80;
+            Laser laser = Laser.createLaserFromPool(beam, target);
+            target.body.setLinearVelocity(1, 0);
+            Physics.world.step(Physics.TIME_STEP, 4, 2);
+            Vector2 unpushed = new Vector2(target.body.getLinearVelocity());
+            target.body.setLinearVelocity(1, 0);
+            laser.fire();
+            Physics.world.step(Physics.TIME_STEP, 4, 2);
+            float force = target.body.getLinearVelocity().dst(unpushed) * target.body.getMass() / Physics.TIME_STEP;
+            assertTrue(force > laser.tractorForce / 2, force + " of " + laser.tractorForce);
+            laser.finish();
+
+            // a ray cast toward one box of a row keeps the point where it met that box
+            Array<Body> boxes = new Array<>();
+            PolygonShape shape = new PolygonShape();
+            shape.setAsBox(2, 2);
+            BodyDef def = new BodyDef();
+            for (int x = 20; x <= 180; x += 20) {
+                def.position.set(x, 800);
+                boxes.add(Physics.world.createBody(def));
+                boxes.peek().createFixture(shape, 1);
+            }
+            shape.dispose();
+            Physics.rayCastForCollision(new Vector2(0, 800), new Vector2(200, 800), boxes.get(4).getFixtureList().first());
+            assertEquals(98, Physics.collisionPoint.x, 0.01f);
+            for (Body box : boxes) Physics.releaseBody(box);
+
+            // a released laser light leaves the list, and removeAll leaves no explosion light
+            Lights.createExplosionLight(own.bodyPos.x, own.bodyPos.y, 20, Color.WHITE);
+            Lights.LaserLight light = Lights.createLaserLight();
+            Lights.releaseLaserLight(light);
+            assertFalse(Lights.laserLights.contains(light, true));
+            Lights.removeAll();
+            assertEquals(0, Lights.explosionLights.size);
+        });
+        click(Lang.Text.end.value);
+        leaveBattle();
+        onGl(() -> {
+            // a body still queued for release when the world is reset is destroyed once
+            Physics.releaseBody(Physics.world.createBody(new BodyDef()));
+            Physics.resetWorld();
+            assertEquals(1, Physics.world.getBodyCount(), "the ground alone");
+            Fleet fleet = Fleet.deserializeFromJson(Fleet.playerFleet.serializeToJson(), Faction.ID.ENEMY, "opponent");
+            assertSame(fleet, fleet.getUnits().first().getFleet());
+        });
     }
 }
