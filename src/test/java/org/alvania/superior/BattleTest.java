@@ -17,9 +17,12 @@ import com.badlogic.gdx.utils.Array;
 
 import org.alvania.superior.audio.AudioManager;
 import org.alvania.superior.data.GameData;
+import org.alvania.superior.entity.Bullet;
 import org.alvania.superior.entity.Entity;
 import org.alvania.superior.entity.Mine;
+import org.alvania.superior.entity.Missile;
 import org.alvania.superior.entity.Structure;
+import org.alvania.superior.entity.action.BulletActions;
 import org.alvania.superior.entity.action.StructureActions;
 import org.alvania.superior.input.InputHandler;
 import org.alvania.superior.lang.Lang;
@@ -29,6 +32,7 @@ import org.alvania.superior.missions.Mission;
 import org.alvania.superior.missions.MissionType;
 import org.alvania.superior.missions.Wave;
 import org.alvania.superior.modules.Module;
+import org.alvania.superior.modules.ModuleData;
 import org.alvania.superior.perks.PerkManager;
 import org.alvania.superior.utils.Tools;
 import org.junit.jupiter.api.BeforeAll;
@@ -379,6 +383,74 @@ class BattleTest {
 
     @Test
     @Order(3)
+    void shotsMinesAndSteeringKeepTheirRules() throws Exception {
+        // the repair beam's half-transparent green is its own; the library's green stays opaque
+        assertEquals(1f, Color.GREEN.a);
+        assertEquals(0.5f, ModuleData.getPushLaserData(Module.ModuleType.REPAIR_BEAM).color.a);
+        onGl(() -> Main.fastForward = false);
+        startSector(0, 0);
+        Structure player = own().first();
+        Structure enemy = (Structure) Entity.enemyStructures.first();
+        Module[] fitted = onGl(() -> {
+            Module[] m = {new Module(Faction.ID.PLAYER, Module.ModuleType.LIGHT_CANNON),
+                    new Module(Faction.ID.PLAYER, Module.ModuleType.LIGHT_MISSILE), new Module(Faction.ID.PLAYER, Module.ModuleType.LIGHT_MINE),
+                    new Module(Faction.ID.ENEMY, Module.ModuleType.CANNON_SHIELD), new Module(Faction.ID.ENEMY, Module.ModuleType.MISSILE_SHIELD)};
+            for (int i = 0; i < 5; i++) (i < 3 ? player : enemy).addModuleToHardpoint(m[i], 0);
+            return m;
+        });
+        frames(3); // the shields take their places
+        int[] fired = {0}, wrecks = {0};
+        Vector2 stored = new Vector2(player.bodyPos.x + (player.bodyPos.x > 0 ? -600 : 600), 40);
+        Missile seeker = onGl(() -> {
+            // a cannon shield stops a bullet, a missile shield a fuelled missile, each taking a hit
+            Shield cannonShield = fitted[3].shield, missileShield = fitted[4].shield;
+            float charge = cannonShield.charge;
+            Bullet bullet = Bullet.createBullet(player.bodyPos, 0, Faction.ID.PLAYER, fitted[0]);
+            bullet.onContact(cannonShield);
+            assertFalse(bullet.isExploder);
+            assertTrue(cannonShield.charge < charge);
+            charge = missileShield.charge;
+            Missile missile = Missile.createMissile(fitted[1], player.bodyPos, Faction.ID.PLAYER, 0);
+            missile.onContact(missileShield);
+            assertTrue(missile.getHealth() > 0 && missile.fuel == 0);
+            assertTrue(missileShield.charge < charge);
+            // steering to the facing it has keeps a unit's facing
+            float facing = player.getForwardFacing();
+            player.setDesiredFacing(facing);
+            player.steerToDesiredFacing();
+            assertEquals(0, Tools.constrainAngle180(player.getForwardFacing() - facing), 0.01f);
+            // a mine with no target idles: a slow turn
+            Mine mine = Mine.createMine(fitted[2], player.bodyPos.x, player.bodyPos.y);
+            float turn = mine.rotation;
+            mine.update(Physics.TIME_STEP);
+            assertNull(mine.targetEntity);
+            assertEquals(0.3f, (mine.rotation - turn + 360) % 360, 0.01f);
+            // a bullet's firing actions run once
+            Bullet.createBullet(player.bodyPos, 0, Faction.ID.PLAYER, fitted[0]).bulletActions = new BulletActions() {
+                @Override
+                public void onFire(Bullet b) {
+                    fired[0]++;
+                }
+            };
+            // a destroyed carrier leaves a wreck
+            wrecks[0] = DyingStructure.dyingStructures.size;
+            new Unit(Fleet.enemyFleet, StructureModel.Type.CARRIER).toStructure(enemy.bodyPos, Faction.ID.ENEMY).kill();
+            // a low missile's waypoint stays where it was stored
+            Missile m = Missile.createMissile(fitted[1], new Vector2(player.bodyPos.x, 40), Faction.ID.PLAYER, 0);
+            m.addWaypoint(stored);
+            return m;
+        });
+        long frame = Main.frame;
+        waitFor(() -> Main.frame > frame + 40, 10);
+        assertEquals(1, fired[0]);
+        assertTrue(DyingStructure.dyingStructures.size > wrecks[0]);
+        assertEquals(stored, onGl(() -> seeker.getCurrentWaypoint()));
+        click(Lang.Text.end.value);
+        leaveBattle();
+    }
+
+    @Test
+    @Order(4)
     void skirmishMatchesTheFleetAndPaysByItsOutcome() throws Exception {
         click(Lang.Text.back.value);
         assertSame(Main.instance.mainMenu, screen());
@@ -414,7 +486,7 @@ class BattleTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void aPinchZoomsByHowFarTheFingersMoveAndARightClickOnAnEmptyFieldInspectsNothing() throws Exception {
         onGl(() -> {
             AdaptiveDifficulty.getInstance().score.setScore(0); // the sector's own waves only
@@ -459,7 +531,7 @@ class BattleTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void airTargetsBeamForceRayHitsLightsBodiesAndFleetsKeepTheirOwners() throws Exception {
         if (screen() == Main.instance.mainMenu) click(Lang.Text.mission.value);
         startSector(0, 0);

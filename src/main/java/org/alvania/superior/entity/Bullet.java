@@ -28,7 +28,7 @@ public class Bullet extends Entity implements Pool.Poolable {
     private float dieAtRange;
     public float projectileSpeed;
     private Vector2 spawnPos; // used to kill bullets that are out of range
-    private boolean didFire; // while false, the firing actions run on each update
+    private boolean didFire; // set after the firing actions run, on the first update
     private long frameOffset = IntervalManager.getNextOffset(); // used to prevent having all the bullets updating on the same frame, this allows us to spread the load between frames
     public BulletActions bulletActions;
     protected ModuleType moduleType;
@@ -157,9 +157,11 @@ public class Bullet extends Entity implements Pool.Poolable {
 
     @Override
     public void onContact(Object contactedObject) {
-        // Any contact re-enables the explosion and drops health below zero.
+        // Any contact re-enables the explosion and drops health below zero; a cannon shield then
+        // takes the hit and cancels the explosion.
         isExploder = true;
         health = -1;
+        handleAntiShields(contactedObject);
     }
     
     private void handleAntiShields(Object obj) {
@@ -197,6 +199,7 @@ public class Bullet extends Entity implements Pool.Poolable {
     public void update() {
         if (!didFire) {
             bulletActions.onFire(this);
+            didFire = true;
         }
         genericEntityUpdate();
         if ((Main.frame + frameOffset) % 5 == 0) { // only do this stuff every 5 frames

@@ -638,7 +638,7 @@ public abstract class Entity {
 		float delta = Tools.constrainAngle180(desiredFacing - currentFacing);
 		// rotation caps how far one steering step can turn the entity, in either direction.
 		delta = MathUtils.clamp(delta, -rotation, rotation);
-		setFacing(currentFacing + delta - 90);
+		setFacing(currentFacing + delta);
 	}
 	
 	

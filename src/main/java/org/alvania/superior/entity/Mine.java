@@ -202,7 +202,7 @@ public class Mine implements Pool.Poolable {
         }
 
         updateTarget();
-        // only a target that was just found destroyed leaves the mine idling
+        // a mine without a live target idles
         boolean isIdle = true;
         if (antiMine) {
             if (targetMine != null) {
@@ -215,7 +215,7 @@ public class Mine implements Pool.Poolable {
                     isIdle = false;
                 }
             } else {
-                isIdle = false;
+                isIdle = true;
             }
         } else {
             if (targetEntity != null) {
@@ -228,7 +228,7 @@ public class Mine implements Pool.Poolable {
                     isIdle = false;
                 }
             } else {
-                isIdle = false;
+                isIdle = true;
             }
         }
         if (!isIdle) {
@@ -377,6 +377,8 @@ public class Mine implements Pool.Poolable {
     public static void removeAll() {
         minePool.freeAll(mines);
         mines.clear();
+        playerMines.clear();
+        enemyMines.clear();
         removalQueue.clear();
     }
 

@@ -45,7 +45,7 @@ public class Missile extends Entity implements Pool.Poolable {
     private long frameOffsetThree = IntervalManager.getNextOffset();
     Vector2 chasePoint = new Vector2();
     private Vector2 steeringCorrection = new Vector2();
-    public Vector2 steeringCorrectionPoint;
+    public Vector2 steeringCorrectionPoint = new Vector2();
     Vector2 targetBodySize = new Vector2();
     public MissileActions missileActions;
     private Vector2 accel = new Vector2();
@@ -92,7 +92,7 @@ public class Missile extends Entity implements Pool.Poolable {
         Tools.toView(m.body.getPosition(), spritePosTempStorage);
         m.sprite.setPosition(spritePosTempStorage.x, spritePosTempStorage.y);
         m.setMissileStats();
-        m.setFacing(rotation - 90);
+        m.setFacing(rotation);
         // launchVelocity is a shared scratch vector that add changes in place, so it is reset on
         // every launch. The missile also inherits its parent structure's velocity.
         launchVelocity.set(0, 10);
@@ -360,7 +360,7 @@ public class Missile extends Entity implements Pool.Poolable {
             }
         }
         calcVelocityCorrectionSteerpoint(target, dist2);
-        steeringCorrectionPoint = target.add(steeringCorrection); // save reference for rendering debug line
+        steeringCorrectionPoint.set(target).add(steeringCorrection); // kept for rendering the debug line
         float minAltitude = 50.720f;
         // The altitude rule only applies while the steer point is more than 150 units away.
         if (bodyPos.dst2(steeringCorrectionPoint) >= 150 * 150) {
@@ -405,6 +405,8 @@ public class Missile extends Entity implements Pool.Poolable {
                 tmpVec.sub(velocity);
             }
             steeringCorrection.set(tmpVec);
+        } else {
+            steeringCorrection.setZero();
         }
     }
 
@@ -493,8 +495,8 @@ public class Missile extends Entity implements Pool.Poolable {
 
     @Override
     public void setFacing(float angle) {
-        // Box2D takes angles in radians.
-        this.body.setTransform(this.body.getPosition(), (float) Math.toRadians(angle));
+        // Box2D takes angles in radians. As in Entity, a forward facing of 0 is a body angle of -90.
+        this.body.setTransform(this.body.getPosition(), (float) Math.toRadians(angle - 90));
     }
 
     @Override
@@ -593,6 +595,7 @@ public class Missile extends Entity implements Pool.Poolable {
 
     @Override
     public void onContact(Object otherBodyUserData) {
+        handleAntiShields(otherBodyUserData);
         if (counteredByAntiShield) {
             return;
         }
@@ -634,7 +637,7 @@ public class Missile extends Entity implements Pool.Poolable {
 
     @Override
     public void reset() {
-        waypoints.clear();
+        clearWaypoints();
         accelerating = false;
         parent = null;
         missileActions = null;

@@ -634,14 +634,16 @@ public class Structure extends Entity {
             }
         }
         // With no target and no guard, search every 30 frames. A destroyed target or guard is
-        // replaced at once.
+        // dropped and replaced at once.
         if (targetEntity == null && guardedEntity == null) {
             if (Main.frame % 30 == 0) {
                 updateTarget();
             }
         } else if (targetEntity != null && targetEntity.destroyed) {
+            unSetTarget();
             updateTarget();
         } else if (guardedEntity != null && guardedEntity.destroyed) {
+            unSetTarget();
             updateTarget();
         } else {
             // Otherwise re-evaluate every 180 frames, unless the player chose the target or guard.

@@ -251,7 +251,7 @@ public class LaserInit {
         data.unlockCost = 2;
         data.purchaseCost = 1000;
         data.sprite = Main.instance.art.wideBeam;
-        data.color = Color.GREEN;
+        data.color = new Color(Color.GREEN);
         data.color.a = beamAlpha;
         data.maxRange = 200;
         data.reloadTime = 40;

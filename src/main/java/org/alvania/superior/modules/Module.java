@@ -239,9 +239,9 @@ public class Module {
         predict.set(targetEntity.bodyPos);
         Vector2 v = Tools.obtainVector2FromPool();
         v.set(targetEntity.body.getLinearVelocity());
-        // The lead time is the distance divided by 180. At 360 units away with target velocity
-        // (10, 0), the aim point moves 20 units ahead along x.
-        float t = worldPos.dst(predict) / 180f;
+        // The lead time is the distance divided by the projectile speed. At 360 units away, speed
+        // 180 and target velocity (10, 0), the aim point moves 20 units ahead along x.
+        float t = worldPos.dst(predict) / projectileSpeed;
         v.scl(t);
         predict.add(v);
         Tools.releaseVector2ToPool(v);
