@@ -66,8 +66,7 @@ class BattleTest {
         click(Lang.Text.ok.value);
         // the desktop hides the HUD's control group buttons unless the option shows them
         click(Lang.Text.options.value);
-        Actor option = find(Lang.Text.hide_control_group_btns.value);
-        click(option.getParent().getChildren().get(option.getParent().getChildren().indexOf(option, true) + 1));
+        click(after(Lang.Text.hide_control_group_btns.value, 1));
         click("Return");
         click(Lang.Text.mission.value);
         // the auto-repair perk (as CampaignTest sets it up) makes this win certain
@@ -533,7 +532,6 @@ class BattleTest {
     @Test
     @Order(6)
     void airTargetsBeamForceRayHitsLightsBodiesAndFleetsKeepTheirOwners() throws Exception {
-        if (screen() == Main.instance.mainMenu) click(Lang.Text.mission.value);
         startSector(0, 0);
         onGl(() -> {
             Main.setPauseState(true);

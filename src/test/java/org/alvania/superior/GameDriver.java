@@ -206,6 +206,12 @@ public class GameDriver {
         return found;
     }
 
+    /** The widget added to the same table n places after the one showing this text. */
+    public static Actor after(String text, int n) throws Exception {
+        Actor actor = find(text);
+        return actor.getParent().getChildren().get(actor.getParent().getChildren().indexOf(actor, true) + n);
+    }
+
     public static String textOf(Actor actor) {
         if (actor instanceof TextButton) {
             return ((TextButton) actor).getText().toString();

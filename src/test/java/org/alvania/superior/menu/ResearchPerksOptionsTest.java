@@ -108,12 +108,6 @@ class ResearchPerksOptionsTest {
         assertSame(Main.instance.mainMenu, screen());
     }
 
-    /** The widget added to the same table n places after the one showing this text. */
-    private static Actor after(String text, int n) throws Exception {
-        Actor actor = find(text);
-        return actor.getParent().getChildren().get(actor.getParent().getChildren().indexOf(actor, true) + n);
-    }
-
     /** The "+" of the first upgrade row. */
     private static Actor plusButton() throws Exception {
         for (Actor actor : actors()) {
