@@ -135,7 +135,10 @@ public class LoginMenu extends AbstractMenu {
         button.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                timeUntilNextAccountCreationAllowed();
+                if (timeUntilNextAccountCreationAllowed() > 0) {
+                    PopUpMenu.error(Lang.Text.must_wait_to_register.value);
+                    return;
+                }
                 final String userName = userField.getText();
                 final String password = passField.getText();
                 final String email = emailField.getText();

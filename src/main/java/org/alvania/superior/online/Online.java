@@ -82,7 +82,9 @@ public class Online {
 		NetCommon.init(client.getKryo());
 		client.start();
 		
-		client.addListener(new Listener() {
+		// Replies are handled on the game loop's thread, where the popups and screens they show
+		// are drawn.
+		client.addListener(new Listener.QueuedListener(new Listener() {
 			@Override
 			public void received(Connection connection, Object object) {
 				if (object instanceof Message) {
@@ -112,14 +114,9 @@ public class Online {
 							break;
 					}
 					// Id, score and rank are requested only after a good login; each reply queues
-					// its own label update. The screen changes on the game loop's thread.
+					// its own label update.
 					if (authOk) {
-						Gdx.app.postRunnable(new Runnable() {
-							@Override
-							public void run() {
-								Main.instance.setScreen(Main.instance.onlineMenu);
-							}
-						});
+						Main.instance.setScreen(Main.instance.onlineMenu);
 						client.sendTCP(new YourUserId());
 						client.sendTCP(new YourFleetScore());
                         client.sendTCP(new YourRank());
@@ -213,6 +210,11 @@ public class Online {
                     LeaderMenu.updateLeaderBoards(boards);
                     cancelWaitForServerResponse();
                 }
+			}
+		}) {
+			@Override
+			protected void queue(Runnable runnable) {
+				Gdx.app.postRunnable(runnable);
 			}
 		});
 	}
@@ -312,8 +314,8 @@ public class Online {
 	}
 	
 	/**
-	 * Hands the opponent from the network thread to the game loop; clearing it under the same lock
-	 * means each fleet starts at most one battle.
+	 * Hands the opponent from the Ready for Battle popup to the game loop's update; clearing it
+	 * under the same lock means each fleet starts at most one battle.
 	 */
 	private static NetCommon.ServerFleet consumeOpponent() {
 		synchronized(lock) {

@@ -83,8 +83,8 @@ class LoginTest {
         click(Text.register.value);
         answer("Registration successful");
         assertFalse(Tools.getPreferences("online-prefs").contains("password")); // the name alone is kept
-        // a good login's reply switches screens, which saves the game, on the game loop's thread:
-        // while that thread is held, nothing is saved
+        // the server's replies are handled on the game loop's thread, where a good login's reply
+        // switches screens, which saves the game: while that thread is held, nothing is handled
         Preferences data = Tools.getPreferences("user-data");
         int saved = data.getInteger("credits", 0);
         GameData.setCredits(saved + 1);
@@ -98,12 +98,14 @@ class LoginTest {
         });
         try {
             Online.login("pilot", "secret1");
-            // the stand-in's first account has id 1 and a score of 1000
-            waitFor(() -> Online.getUserId() == 1 && Online.getEloScore() == 1000, 10);
+            Thread.sleep(1000); // the stand-in on this machine answers at once
             assertEquals(saved, data.getInteger("credits", 0));
+            assertEquals(-1, Online.getUserId());
         } finally {
             loop.countDown();
         }
+        // the stand-in's first account has id 1 and a score of 1000
+        waitFor(() -> Online.getUserId() == 1 && Online.getEloScore() == 1000, 10);
         waitFor(() -> data.getInteger("credits", 0) == saved + 1, 10);
         click(Text.login.value);
         assertNull(popup());
@@ -119,6 +121,14 @@ class LoginTest {
         fill("pilot", "wrong12");
         click(Text.login.value);
         answer("User Name or Password is incorrect");
+        fill("pilot", "secret2", "secret2", "other@example.org");
+        // within ten minutes of the last account the menu refuses another
+        click(Text.register.value);
+        answer(Text.must_wait_to_register.value);
+        onGl(() -> {
+            Tools.getPreferences("online-prefs").putLong("account-creation-time", 0);
+            Main.instance.loginMenu.loadUserCredentials();
+        });
         fill("pilot", "secret2", "secret2", "other@example.org");
         click(Text.register.value);
         answer("User name already exists");
