@@ -113,7 +113,7 @@ public class DyingStructure {
         // 500 gives -1 at frame 601.
         remainingLifeFrames = lifeTime - (Main.frame - birthTime);
         // check if structure is dead, regardless of duration
-        if (pos.y <= 10.72f + maxDimension) remainingLifeFrames = -1;
+        if (pos.y <= Physics.WORLD_GROUND_HEIGHT + maxDimension) remainingLifeFrames = -1;
         if (remainingLifeFrames < 0) cleanUp();
     }
 

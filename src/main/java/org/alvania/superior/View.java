@@ -315,10 +315,9 @@ public class View {
 			float range = Tools.toView(module.maxFiringRange);
 			if (Module.bombTypes.contains(module.moduleType)) {
 				// draw bomb range as a rectangle reaching down from the module
-				float bombY = Tools.toView(10.72f);
+				float bombY = Tools.toView(Physics.WORLD_GROUND_HEIGHT);
 				float height = View.pos.y - bombY;
-				// The bomb range is a 100-pixel-wide column from the module down to the fixed
-				// height of 10.72 world units.
+				// The bomb range is a 100-pixel-wide column from the module down to the ground.
 				float width = 100;
 				float bombX = View.pos.x - width / 2f;
 				shapes.rect(bombX, bombY, width, height);
@@ -883,7 +882,7 @@ public class View {
 	private void drawBlackBorders() {
 		// draw the black border above the world ceiling to indicate unplayable airspace
 		float y = Tools.toView(Physics.WORLD_CEILING);
-		float minHeight = Tools.toView(10.72f);
+		float minHeight = Tools.toView(Physics.WORLD_GROUND_HEIGHT);
 		float width = Math.abs(FAR_LEFT) + Math.abs(FAR_RIGHT);
 		float wallWidth = 1024;
 		blackBorderTop.setOrigin(blackBorderTop.getWidth() / 2, blackBorderTop.getHeight() / 2);
