@@ -351,7 +351,7 @@ public class Laser implements Pool.Poolable {
         }
         end.set(endX, endY);
         if (light != null) {
-            light.setPosition(endX * 25f, endY * 25f);
+            light.setPosition(endX * Physics.WORLD_TO_VIEW, endY * Physics.WORLD_TO_VIEW);
         }
     }
 

@@ -65,7 +65,7 @@ public class Lights {
         ExpiringLight light = expiringLightPool.obtain();
         light.activate(800, distance);
         light.setColor(color);
-        light.setPosition(x * 25f, y * 25f);
+        light.setPosition(x * Physics.WORLD_TO_VIEW, y * Physics.WORLD_TO_VIEW);
         explosionLights.add(light);
 
     }

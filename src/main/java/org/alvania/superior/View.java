@@ -420,7 +420,7 @@ public class View {
 		debugMatrix.set(camera.combined);
 		// Scaling by 25 lets the debug renderer draw Box2D bodies in the same view coordinates as
 		// the sprites.
-		debugMatrix.scale(25f, 25f, 1);
+		debugMatrix.scale(Physics.WORLD_TO_VIEW, Physics.WORLD_TO_VIEW, 1);
 		debugRenderer.render(Physics.world, debugMatrix);
 	}
 	
@@ -572,7 +572,7 @@ public class View {
 			Shield shield = Shield.shields.get(i);
 			if (!shield.initialized || !shield.active) continue;
 			if (shield.damageCounter <= 0) continue;
-			float radius = shield.size * 25f;
+			float radius = shield.size * Physics.WORLD_TO_VIEW;
 			Sprite flashSprite = Main.instance.art.shieldFlashSprite;
 			Vector2 bodyDrawPoint = shield.getPosition();
 			Tools.toView(bodyDrawPoint, bodyDrawPoint);
@@ -597,7 +597,7 @@ public class View {
 	
 	private void drawShield(Shield shield) {
 		if (!shield.initialized || !shield.active) return;
-		float radius = shield.size * 25f;
+		float radius = shield.size * Physics.WORLD_TO_VIEW;
 		Sprite sprite = Main.instance.art.getShieldSprite(shield);
 		Vector2 bodyDrawPoint = shield.getPosition();
 		Tools.toView(bodyDrawPoint, bodyDrawPoint);
@@ -1563,7 +1563,7 @@ public class View {
 	 * the scale in drawBox2DDebug.
 	 */
 	private boolean entityIsOnScreen(Entity entity) {
-		return isOnScreen(entity.bodyPos.x * 25f, entity.bodyPos.y * 25f);
+		return isOnScreen(entity.bodyPos.x * Physics.WORLD_TO_VIEW, entity.bodyPos.y * Physics.WORLD_TO_VIEW);
 	}
 	
 	private void debugAdBanner() {
