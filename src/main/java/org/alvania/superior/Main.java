@@ -580,9 +580,9 @@ public class Main extends Game {
 		accumulatedDT += dt;
 		// 1/90 s is about 0.0111 s, so with dt capped at 0.0334 at most three steps run per
 		// render. In fast forward the step is 1/720 s, which allows up to 24 steps.
-		float dtTarget = 1f / 90f;
+		float dtTarget = Physics.TIME_STEP;
 		if (fastForward) {
-			dtTarget = 1f / 90f / fastForwardSpeed;
+			dtTarget = Physics.TIME_STEP / fastForwardSpeed;
 		}
 
 		// main loop

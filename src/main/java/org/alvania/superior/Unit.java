@@ -158,7 +158,7 @@ public class Unit implements Comparable<Unit> {
 		if (struct.factionID == Faction.ID.PLAYER) {
             struct.alliedUnit = this.alliedUnit;
 			// assign control groups, if any
-			for (int i = 1; i <= 4; i++) {
+			for (int i = 1; i <= numControlGroups; i++) {
 				if (this.controlGroupMembership[i]) {
 					InputHandler.addToControlGroup(i, struct);
 				}

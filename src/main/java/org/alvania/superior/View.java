@@ -1626,7 +1626,7 @@ public class View {
 		skyBackground = Main.instance.art.skyBackgrounds.get(index);
 		// Sized to the full world, 49152 by 24576, to match WORLD_WIDTH_PIXELS and
 		// WORLD_HEIGHT_PIXELS.
-		skyBackground.setSize(49152, 24576);
+		skyBackground.setSize(WORLD_WIDTH_PIXELS, WORLD_HEIGHT_PIXELS);
 	}
 
 	static Vector2 tmp = new Vector2();
