@@ -182,9 +182,6 @@ public class Physics {
     }
 
     private static void setStructureCollisionFilter(Entity entity, Faction.ID factionID) {
-        if (entity instanceof Structure) {
-            Structure struct = (Structure)entity;
-        }
         Filter f = new Filter();
         if (factionID == Faction.ID.PLAYER) {
             f.categoryBits = PLAYER_STRUCTURE;

@@ -401,8 +401,6 @@ public class Unit implements Comparable<Unit> {
         Unit e = new Unit(Fleet.enemyFleet);
         e.setStructureModel(type);
         e.randomModules(techLevel);
-        for (ModuleType mod : e.mountedModules) {
-        }
         return e;
     }
 
