@@ -288,7 +288,7 @@ public class Art {
         heavyMissile.setColor(heavyMissileColor);
         mediumMissile.setSize(lightMissile.getWidth() * mediumMissileScale, lightMissile.getHeight() * mediumMissileScale);
         mediumMissile.setColor(mediumMissileColor);
-        lightMissile.setSize(lightMissile.getWidth() * 1f, lightMissile.getHeight() * 1f);
+        lightMissile.setSize(lightMissile.getWidth(), lightMissile.getHeight());
         lightMissile.setColor(lightMissileColor);
 
         float flackMissileScale = 1.5f;
@@ -353,20 +353,20 @@ public class Art {
         // Cluster, heavy and medium are sized from lightBombSprite's base size, so they must come
         // before lightBombSprite's own resize. Cluster uses the heavy scale, 1.5.
         clusterBombSprite.setSize(
-                lightBombSprite.getWidth() * 1f * heavyBombScale,
-                lightBombSprite.getHeight() * 1f * heavyBombScale);
+                lightBombSprite.getWidth() * heavyBombScale,
+                lightBombSprite.getHeight() * heavyBombScale);
 
         heavyBombSprite.setSize(
-                lightBombSprite.getWidth() * 1f * heavyBombScale,
-                lightBombSprite.getHeight() * 1f * heavyBombScale);
+                lightBombSprite.getWidth() * heavyBombScale,
+                lightBombSprite.getHeight() * heavyBombScale);
 
         mediumBombSprite.setSize(
-                lightBombSprite.getWidth() * 1f * medBombScale,
-                lightBombSprite.getHeight() * 1f * medBombScale);
+                lightBombSprite.getWidth() * medBombScale,
+                lightBombSprite.getHeight() * medBombScale);
 
         lightBombSprite.setSize(
-                lightBombSprite.getWidth() * 1f * lightBombScale,
-                lightBombSprite.getHeight() * 1f * lightBombScale);
+                lightBombSprite.getWidth() * lightBombScale,
+                lightBombSprite.getHeight() * lightBombScale);
 
 
         bulletProjectile = new Sprite(atlas.findRegion("projectiles/bullet1"));

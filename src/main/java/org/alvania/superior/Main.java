@@ -646,7 +646,7 @@ public class Main extends Game {
 
 	private void updateExplosions() {
 		for (int i = 0; i < Explosion.getExplosions().size; i++) {
-			Explosion explosion = (Explosion) Explosion.getExplosions().get(i);
+			Explosion explosion = Explosion.getExplosions().get(i);
 			explosion.update();
 		}
 		Explosion.processQueue();

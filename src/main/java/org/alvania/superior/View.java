@@ -201,7 +201,7 @@ public class View {
 	
 	
 	public static void zoomCamera(float amount) {
-		camera.zoom += amount / 1f;
+		camera.zoom += amount;
 	}
 	
 	private void constrainZoom() {
