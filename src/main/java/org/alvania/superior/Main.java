@@ -740,14 +740,12 @@ public class Main extends Game {
 	}
 
 	public static AbstractMenu getCurrentMenu() {
-		AbstractMenu menu = (AbstractMenu) instance.getScreen();
-		return menu;
+		return (AbstractMenu) instance.getScreen();
 	}
 
 	public static Stage getStageFromScreen(Screen screen) {
 		// The screen must be an AbstractMenu, or this cast throws.
-		Stage stage = ((AbstractMenu) screen).stage;
-		return stage;
+		return ((AbstractMenu) screen).stage;
 	}
 
 	public void toggleTableDebug() {

@@ -29,8 +29,7 @@ public class Targeting {
         public int compare(Entity entity1, Entity entity2) {
             // The float difference of squared distances is truncated to int, so positions whose
             // squared distances differ by less than 1 compare as equal.
-            int result = (int) ((entity1.bodyPos.dst2(comparisonPos)) - (entity2.bodyPos.dst2(comparisonPos)));
-            return result;
+            return (int) ((entity1.bodyPos.dst2(comparisonPos)) - (entity2.bodyPos.dst2(comparisonPos)));
         }
     };
     /**
@@ -101,8 +100,7 @@ public class Targeting {
     public static Entity getNewGroundTarget(Entity sourceEntity, ID sourceFactionID) {
         // TODO: select best targets, not just nearest
         Array<Entity> unfriendlyGroundTargets = getUnfriendlyGroundTargets(sourceFactionID);
-        Entity target = getNearestFromList(sourceEntity.bodyPos, unfriendlyGroundTargets);
-        return target;
+        return getNearestFromList(sourceEntity.bodyPos, unfriendlyGroundTargets);
     }
 
     public static Array<Entity> getUnfriendlyGroundTargets(ID factionID) {
@@ -261,8 +259,7 @@ public class Targeting {
     public static Entity getKthNearestFromList(Entity entity, Array<Entity> candidates, int k) {
         if (candidates.size == 0) return null;
         comparisonPos.set(entity.bodyPos);
-        Entity result = candidates.selectRanked(entityDistComp, k);
-        return result;
+        return candidates.selectRanked(entityDistComp, k);
     }
 
     /**
@@ -295,8 +292,7 @@ public class Targeting {
         }
         if (tempCandidates.size == 0) return null;
         comparisonPos.set(sourceEntity.bodyPos);
-        Entity selectedTarget = tempCandidates.selectRanked(repairTargetComp, 1);
-        return selectedTarget;
+        return tempCandidates.selectRanked(repairTargetComp, 1);
     }
 
     public static Entity getShieldBoostTarget(Entity sourceEntity, float range) {
@@ -314,8 +310,7 @@ public class Targeting {
         if (tempCandidates.size == 0) return null;
         comparisonPos.set(sourceEntity.bodyPos);
         // Rank 1 under shieldBoostTargetComp is the structure missing the most shield.
-        Entity selectedTarget = tempCandidates.selectRanked(shieldBoostTargetComp, 1);
-        return selectedTarget;
+        return tempCandidates.selectRanked(shieldBoostTargetComp, 1);
     }
 
     /**
