@@ -291,10 +291,10 @@ public class Art {
         lightMissile.setSize(lightMissile.getWidth(), lightMissile.getHeight());
         lightMissile.setColor(lightMissileColor);
 
-        float flackMissileScale = 1.5f;
+        float flakMissileScale = 1.5f;
         // flakMissile is a copy of the base-size light missile, so its own width equals
         // lightMissile's here.
-        flakMissile.setSize(flakMissile.getWidth() * flackMissileScale, flakMissile.getHeight() * flackMissileScale);
+        flakMissile.setSize(flakMissile.getWidth() * flakMissileScale, flakMissile.getHeight() * flakMissileScale);
         flakMissile.setColor(flakMissileColor);
 
         float armorMissileScale = 1.25f;

@@ -204,7 +204,7 @@ public class DyingStructure {
             float hh = h / 2;
             float left = -hw;
             float bottom = -hh;
-            float smokeSize = scale;
+            float scrapScale = scale;
             int smallIncrement = 32;
             int largeIncrement = 64;
             for (int i = 0; i <= w; i+=smallIncrement) {
@@ -220,7 +220,7 @@ public class DyingStructure {
                     float offY = MathUtils.random(bottom, hh);
                     float x = Tools.toView(pos.x) + offX;
                     float y = Tools.toView(pos.y) + offY;
-                    if (large) Scrap.createScrap(x, y, smokeSize);
+                    if (large) Scrap.createScrap(x, y, scrapScale);
                     if (small) WeaponSmokePuff.createBlackSmokePuff(Tools.toWorld(x), Tools.toWorld(y), 120, 26);
                 }
             }

@@ -170,7 +170,7 @@ public class Explosion implements Pool.Poolable {
             // 0.36.
             float scaledRange = (range + entity.bodyRadius) * (range + entity.bodyRadius);
             // Falloff is taken on squared distances, so the push drops faster near the edge.
-            float damageScale = 1 - (dist2 / scaledRange);
+            float pushScale = 1 - (dist2 / scaledRange);
             // damage if in range
             if (dist2 < scaledRange) {
                 if (damage > 0) entity.applyExplosiveDamage(this, damage, source);
@@ -178,7 +178,7 @@ public class Explosion implements Pool.Poolable {
                     blast.set(force, 0);
                     float rot = Tools.getAngleFromAtoB(epicenter, entity.bodyPos);
                     blast.setAngle(rot);
-                    blast.scl(damageScale);
+                    blast.scl(pushScale);
                     entity.applyExplosivePush(blast, epicenter);
                 }
             }

@@ -339,8 +339,8 @@ public class Laser implements Pool.Poolable {
                 if (target instanceof Missile) {
                     Missile m = (Missile) target;
                     // Strength is truncated, e.g. 2.9 becomes 2 and anything below 1 becomes 0.
-                    boolean dued = m.applyECM(this.parent.factionID, (int) damageThisFrame);
-                    if (dued) finish();
+                    boolean nowFriendly = m.applyECM(this.parent.factionID, (int) damageThisFrame);
+                    if (nowFriendly) finish();
                 } else {
                     finish(); // don't keep firing at non-missiles
                 }

@@ -260,14 +260,14 @@ public class Shield {
         }
         if (pointShields.size == 0) return null;
         // if more than one, prefer military anti shields
-        Shield closest = pointShields.first();
+        Shield firstMatch = pointShields.first();
         for (int i = 0; i < pointShields.size; i++) {
             Shield s = pointShields.get(i);
             if (s.moduleType.isType(antiShieldTypes)) {
                 return s;
             }
         }
-        return closest;
+        return firstMatch;
     }
 
     /**

@@ -810,11 +810,11 @@ public class StructureModel implements Shop.Buyable {
             // Each hardpoint adds 0.1 to the multiplier, e.g. 3 hardpoints give 1.3.
             float hardpointMultiplier = 1f + sm.hardpoints.size * 0.1f;
             float structuralCost = sm.maxHealth / 100f;
-            float killValMuliplier = hardpointMultiplier + (sm.maxHealth / (15000f)) + (sm.maxSpeed / (200f));
+            float killValueMultiplier = hardpointMultiplier + (sm.maxHealth / (15000f)) + (sm.maxSpeed / (200f));
             if (t == Type.CARRIER) {
-                killValMuliplier += 2f;
+                killValueMultiplier += 2f;
             }
-            float myValue = (structuralCost + hardpointCost) * killValMuliplier;
+            float myValue = (structuralCost + hardpointCost) * killValueMultiplier;
             // Rounds down to a multiple of 10 below 500, 50 below 3000, and 100 otherwise. For
             // SCOUT, hardpoints cost 100 and structure 30, the multiplier is 1.1 + 0.2 + 0.35 =
             // 1.65, and 130 × 1.65 = 214.5 becomes 210. For CARRIER, hardpoints cost 150 + 60 =

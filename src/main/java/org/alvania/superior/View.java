@@ -559,9 +559,9 @@ public class View {
 	void drawShields() {
 		for (int i = 0; i < Entity.structures.size; i++) {
 			Structure st = (Structure)Entity.structures.get(i);
-			Shield larg = st.getLargestActiveShield();
-			if (larg != null) {
-				drawShield(larg);
+			Shield largest = st.getLargestActiveShield();
+			if (largest != null) {
+				drawShield(largest);
 			}
 			Shield anti = st.getAntiShield();
 			if (anti != null) {
