@@ -150,7 +150,7 @@ public class Bomb extends Entity implements Pool.Poolable {
     }
 
     @Override
-    public void applyExplosiveDamage(Explosion explosion, float forceMult, Entity entity) {
+    public void applyExplosiveDamage(Explosion explosion, float damage, Entity entity) {
         // Five explosions take a bomb from full health to zero.
         this.health -= this.maxHealth * 0.20f; // each explosion takes a fifth of max health
     }
@@ -164,7 +164,7 @@ public class Bomb extends Entity implements Pool.Poolable {
     }
 
     @Override
-    public void applyExplosivePush(Vector2 pos, Vector2 push) {
+    public void applyExplosivePush(Vector2 force, Vector2 blastCenter) {
         // bombs are not pushed by explosions
     }
     

@@ -186,12 +186,12 @@ public class Bullet extends Entity implements Pool.Poolable {
     }
 
     @Override
-    public void applyExplosiveDamage(Explosion explosion, float forceMult, Entity entity) {
+    public void applyExplosiveDamage(Explosion explosion, float damage, Entity entity) {
         // do nothing
     }
 
     @Override
-    public void applyExplosivePush(Vector2 pos, Vector2 push) {
+    public void applyExplosivePush(Vector2 force, Vector2 blastCenter) {
         // do nothing, bullet doesn't move from an explosion
     }
 
@@ -203,9 +203,9 @@ public class Bullet extends Entity implements Pool.Poolable {
         }
         genericEntityUpdate();
         if ((Main.frame + frameOffset) % 5 == 0) { // only do this stuff every 5 frames
-            float maxSpeed = 5f;
+            float minSpeed = 5f;
             // A bullet slowed below 5, for example one stopped by a collision, is removed.
-            if (getSpeed() < maxSpeed) {
+            if (getSpeed() < minSpeed) {
                 kill();
             }
             // The squared comparison avoids a square root. A dieAtRange of 550 compares against

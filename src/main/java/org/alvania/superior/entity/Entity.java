@@ -546,14 +546,14 @@ public abstract class Entity {
 	}
 	
 	public void applyShieldBoost(float amount) {
-		float left;
+		float applied;
 		if (this instanceof Structure) {
 			// Boost goes to the largest shield first. Each call's return value is subtracted
 			// before moving to the next shield. Non-structures get nothing.
 			for (Shield shield : ((Structure) this).getAllShieldsLargestFirst()) {
 				if (amount <= 0) return;
-				left = shield.applyBoost(amount);
-				amount -= left;
+				applied = shield.applyBoost(amount);
+				amount -= applied;
 			}
 		}
 	}

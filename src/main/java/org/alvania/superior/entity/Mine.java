@@ -305,11 +305,11 @@ public class Mine implements Pool.Poolable {
         }
         Explosion.createExplosionFromPool(parentModule.parentStructure, position, damage, explosionStrength, explosionRange, explosionType);
         if (missileActions != null) {
-            int flakType = -1;
+            int fragmentRange = -1;
             if (antiMine) {
-                flakType = 5;
+                fragmentRange = 5;
             }
-            Flak.spawnFlakFragments(parentModule.parentStructure, position, damage, 7, flakType);
+            Flak.spawnFlakFragments(parentModule.parentStructure, position, damage, 7, fragmentRange);
         }
     }
 

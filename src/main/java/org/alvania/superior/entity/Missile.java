@@ -556,7 +556,7 @@ public class Missile extends Entity implements Pool.Poolable {
     }
 
     @Override
-    public void applyExplosiveDamage(Explosion e, float distance, Entity origin) {
+    public void applyExplosiveDamage(Explosion e, float damage, Entity origin) {
         // missiles from multi-missile launchers are immune to explosions of friendly multi-missile spawners
         boolean spawnedFromFriendMissileSpawner = origin instanceof Missile
                 && ((Missile) origin).multiSpawner

@@ -818,8 +818,8 @@ public class Structure extends Entity {
                 }
                 break;
             case RETREAT:
-                float yes = 1000;
-                if (distSquared <= yes * yes) {
+                float retreatDistance = 1000;
+                if (distSquared <= retreatDistance * retreatDistance) {
                     keepDistance = true;
                 }
                 break;

@@ -286,11 +286,11 @@ public class Module {
         aimError = Tools.constrainAngle180(getFacing() - desiredFacing);
         // The step is capped at baseTurnSpeed and at the remaining error, so the turret never
         // swings past the desired facing. An error of 3 turns exactly 3.
-        float adjustAOne = Math.min(baseTurnSpeed, Math.abs(aimError));
+        float turnStep = Math.min(baseTurnSpeed, Math.abs(aimError));
         if (aimError > 0) {
-            adjustFacing(-adjustAOne);
+            adjustFacing(-turnStep);
         } else if (aimError < 0) {
-            adjustFacing(adjustAOne);
+            adjustFacing(turnStep);
         }
     }
 

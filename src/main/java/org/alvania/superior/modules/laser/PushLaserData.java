@@ -10,13 +10,13 @@ public class PushLaserData extends LaserData implements ModuleData.PushBeamWeapo
      * The damage bonus per level is fixed at 0. Only createPushLaserData sets the push bonus, so
      * this constructor is kept private.
      */
-    private PushLaserData(ModuleType last, int rangePerLevel, int reloadPerLevel) {
-        super(last, rangePerLevel, reloadPerLevel, 0);
+    private PushLaserData(ModuleType type, int rangePerLevel, int reloadPerLevel) {
+        super(type, rangePerLevel, reloadPerLevel, 0);
     }
 
-    public static PushLaserData createPushLaserData(ModuleType last, int rangePerLevel,
+    public static PushLaserData createPushLaserData(ModuleType type, int rangePerLevel,
                                                     int reloadPerLevel, int forcePerLevel) {
-        PushLaserData data = new PushLaserData(last, rangePerLevel, reloadPerLevel);
+        PushLaserData data = new PushLaserData(type, rangePerLevel, reloadPerLevel);
         data.upgradeData.setPushBonusPerLevel(forcePerLevel);
         return data;
     }
