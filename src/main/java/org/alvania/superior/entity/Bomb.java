@@ -125,7 +125,7 @@ public class Bomb extends Entity implements Pool.Poolable {
     }
 
     private void applyUpgrades() {
-        Upgrades.ModuleUpgrades up = org.alvania.superior.upgrades.Upgrades.getUpgradesByModule(this.parent);
+        Upgrades.ModuleUpgrades up = Upgrades.getUpgradesByModule(this.parent);
         this.explosiveDamage += up.getDamageBonus();
     }
 

@@ -120,7 +120,7 @@ public class Bullet extends Entity implements Pool.Poolable {
     }
 
     private void applyUpgrades() {
-        Upgrades.ModuleUpgrades up = org.alvania.superior.upgrades.Upgrades.getUpgradesByModuleType(moduleType, this.factionID);
+        Upgrades.ModuleUpgrades up = Upgrades.getUpgradesByModuleType(moduleType, this.factionID);
         this.explosiveDamage += up.getDamageBonus();
         this.maxRange += up.getRangeBonus();
     }

@@ -200,7 +200,7 @@ public class LaserInit {
         PushLaserData data = PushLaserData.createPushLaserData(Module.ModuleType.TRACTOR_BEAM, range, reload, pushRatio * 50);
         data.unlockCost = 1;
         int ratio = 1;
-        data.tractorForce = basePush * (float)ratio;
+        data.tractorForce = basePush * ratio;
         data.purchaseCost = 150;
         data.sprite = Main.instance.art.wideBeam;
         data.color = new Color(0.3f, 0.8f, 1, 1f);
@@ -228,7 +228,7 @@ public class LaserInit {
         PushLaserData data = PushLaserData.createPushLaserData(Module.ModuleType.REPULSOR_BEAM, range, reload, pushRatio * 50);
         data.unlockCost = 1;
         int ratio = 1;
-        data.tractorForce = basePush * (float)ratio;
+        data.tractorForce = basePush * ratio;
         data.purchaseCost = 150;
         data.sprite = Main.instance.art.wideBeam;
         // valueOf returns a new Color, so setting its alpha on the next line changes only this

@@ -108,7 +108,7 @@ public class MineInit {
     private static void antiMine() {
         MineData data = new MineData(Module.ModuleType.ANTI_MINE, 10 * dmgRatio,
             defaultRange * rangeRatio, 90 * speedRatio, defaultReload * reloadRatio);
-        data.damage = (int)10;
+        data.damage = 10;
         data.maxRange = defaultRange;
         data.speed = 90;
         data.purchaseCost = 300;
