@@ -217,7 +217,7 @@ public abstract class Entity {
 	}
 	
 	public Sprite getSprite() {
-		return sprite != null ? sprite : null;
+		return sprite;
 	}
 	
 	public void setPosition(float x, float y) {

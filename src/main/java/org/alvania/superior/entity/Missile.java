@@ -127,7 +127,7 @@ public class Missile extends Entity implements Pool.Poolable {
         // Scaling by mass keeps the resulting acceleration independent of body size. One variance
         // roll between 0.85 and 1 scales both thrust and top speed. For example, speed 10 with a
         // roll of 0.9 gives a maxSpeed of 9.
-        this.acceleration = data.speed * body.getMass() * speedVariance * 1f;
+        this.acceleration = data.speed * body.getMass() * speedVariance;
         this.fuel = data.fuel;
         this.rotation = data.rotate;
         this.maxSpeed = data.speed * speedVariance;

@@ -380,8 +380,7 @@ public class Structure extends Entity {
         return waypoints;
     }
 
-    public void setDataFromModel(StructureModel structureModel) {
-        StructureModel data = structureModel;
+    public void setDataFromModel(StructureModel data) {
         hardpointData = data.hardpoints;
         // Scaling by body mass turns the model's acceleration into a force, giving the same
         // acceleration at any mass. The body must already exist.

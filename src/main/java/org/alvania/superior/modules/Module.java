@@ -245,8 +245,7 @@ public class Module {
         v.scl(t);
         predict.add(v);
         Tools.releaseVector2ToPool(v);
-        float angle = Tools.getAngleFromAtoB(worldPos, predict);
-        return angle;
+        return Tools.getAngleFromAtoB(worldPos, predict);
     }
 
     public float getRawAngleToTarget() {
@@ -521,8 +520,7 @@ public class Module {
     }
 
     private void initializeShield(Shield shield) {
-        Structure s = parentStructure;
-        shield.init(s);
+        shield.init(parentStructure);
     }
 
     public static boolean isBombModule(ModuleType type) {
@@ -531,8 +529,7 @@ public class Module {
 
     public boolean isWeapon() {
         // NONE counts as a weapon too.
-        boolean weapon = !shieldTypes.contains(moduleType);
-        return weapon;
+        return !shieldTypes.contains(moduleType);
     }
 
     private boolean entityIsInRange(Entity entity) {

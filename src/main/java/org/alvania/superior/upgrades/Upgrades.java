@@ -233,8 +233,7 @@ public class Upgrades {
             this.moduleType = moduleType;
             this.upgradeData = ModuleData.getModuleData(moduleType).upgradeData;
             for (UpgradeType upd : UpgradeType.values()) {
-                int level = 0;
-                levels.put(upd, level);
+                levels.put(upd, 0);
             }
         }
 
@@ -312,8 +311,7 @@ public class Upgrades {
         public float getDamageBonus() {
             int level = levels.get(UpgradeType.DAMAGE);
             float bonusPerLevel = upgradeData.getDamageBonusPerLevel();
-            float bonus = level * bonusPerLevel;
-            return bonus;
+            return level * bonusPerLevel;
         }
 
         public float getSpeedBonus() {

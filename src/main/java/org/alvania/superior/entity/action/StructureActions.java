@@ -135,8 +135,7 @@ public abstract class StructureActions {
                 offX *= -1f;
             }
             launchPos.add(offX, 0f);
-            Unit u = fighter;
-            Structure s = u.toStructure(launchPos, self.factionID);
+            Structure s = fighter.toStructure(launchPos, self.factionID);
             activeScouts.add(s);
             // Only the player's own carriers make fighters guard them, and only with the follow
             // option on.
