@@ -278,7 +278,7 @@ public class Missile extends Entity implements Pool.Poolable {
         PerkManager perkManager = PerkManager.getPerkManager(factionID);
         if (perkManager.missileTurnSpeed.isEnabled()) {
             // A +200% bonus triples the turn rate. A rotation of 5 becomes 15.
-            int extraSpeedPercentage = 200;
+            int extraSpeedPercentage = PerkManager.missileTurnSpeedPercentIncrease;
             float origSpeed = this.rotation;
             float change = origSpeed * extraSpeedPercentage / 100f;
             this.rotation += change;

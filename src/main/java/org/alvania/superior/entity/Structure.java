@@ -354,7 +354,7 @@ public class Structure extends Entity {
         Vector2 copy = Tools.obtainVector2FromPool();
         copy.set(point);
         if (groundUnit) {
-            copy.y = 10.72f + height / 2;
+            copy.y = Physics.WORLD_GROUND_HEIGHT + height / 2;
         }
         waypoints.add(copy);
         Targeting.playerSetWaypointStructs.add(this);
@@ -500,7 +500,7 @@ public class Structure extends Entity {
         if (!autoRepairEnabled) {
             return;
         }
-        int repairAmount = 20;
+        int repairAmount = PerkManager.autoRepairAmount;
         // Heals only when at least 20 health is missing, so health never goes past maxHealth. A
         // smaller gap is not healed.
         if (maxHealth - health >= repairAmount) {
@@ -670,7 +670,7 @@ public class Structure extends Entity {
         if (groundUnit) {
             // Writes into the waypoint or chasePoint itself, pinning ground units to ground level
             // plus half their height.
-            point.y = 10.72f + (height / 2);
+            point.y = Physics.WORLD_GROUND_HEIGHT + (height / 2);
         }
         float range = 16;
         // Arrival radius is 16 units (256 squared). Returning here also keeps nor() from getting a
@@ -853,7 +853,7 @@ public class Structure extends Entity {
             }
             // The flee point stays 100 units inside the side walls and ceiling. Its lowest y is
             // 110.72, which is 100 above ground level.
-            min = 10.72f + border;
+            min = Physics.WORLD_GROUND_HEIGHT + border;
             max = Physics.WORLD_CEILING - border;
             if (fleePos.y < min) {
                 fleePos.y = min;

@@ -46,7 +46,7 @@ public abstract class StructureActions {
         /**
          * Starting at minus the interval lets the first launch happen at frame 0.
          */
-        private long lastLaunchFrame = -120;
+        private long lastLaunchFrame = -frameInterval;
         private final static int frameInterval = 120;
         /**
          * Shared by all carriers; launch refills it before each use.
