@@ -309,7 +309,7 @@ public class Mine implements Pool.Poolable {
             if (antiMine) {
                 fragmentRange = 5;
             }
-            Flak.spawnFlakFragments(parentModule.parentStructure, position, damage, MissileActions.numOfFlakFragments, fragmentRange);
+            Flak.spawnFlakFragments(parentModule.parentStructure, position, damage, 7, fragmentRange);
         }
     }
 
