@@ -216,7 +216,7 @@ public class GameData {
 
     public static int[][] loadMissionAttemptCounts() {
         // The grid is fixed at 20x20. Keys with no stored value give 0.
-        int[][] counts = new int[20][20];
+        int[][] counts = new int[MissionGrid.HEIGHT][MissionGrid.WIDTH];
         for (int x=0; x<counts.length; x++) {
             for (int y=0; y<counts[0].length; y++) {
                 String quadrant = getSectorKey(x, y);

@@ -646,7 +646,7 @@ public class Mission {
     public int getTimeInSecondsSinceStart() {
         long delta = Main.tick - startTick;
         // Assumes 10 ticks per second: 250 ticks gives 25 seconds.
-        long seconds = delta / 10;
+        long seconds = delta / Main.ticksPerSecond;
         return (int) seconds;
     }
 }

@@ -16,7 +16,7 @@ public class Position {
     public static final float LEFT = Physics.WORLD_LEFT_BOUNDARY + gap;
     public static final float RIGHT = Physics.WORLD_RIGHT_BOUNDARY - gap;
     public static final float TOP = Physics.WORLD_CEILING - gap;
-    public static final float V_CENTER = (Physics.WORLD_CEILING / 2f) + 10.72f;
+    public static final float V_CENTER = (Physics.WORLD_CEILING / 2f) + Physics.WORLD_GROUND_HEIGHT;
     public static final float H_CENTER = 0;
     public static final float BOTTOM = 135.72f;
     public float horizPos;

@@ -301,7 +301,7 @@ public class Wave {
 
     public void setSpawnPos(float x, float y) {
         if (x == Position.V_CENTER) Tools.log.error("WARN: setSpawnPos(): x == V_CENTER");
-        if (y == 0f) Tools.log.error("WARN: setSpawnPos(): y == H_CENTER");
+        if (y == Position.H_CENTER) Tools.log.error("WARN: setSpawnPos(): y == H_CENTER");
         spawnPos.x = x;
         spawnPos.y = y;
     }

@@ -100,7 +100,7 @@ public class WaveBuilder {
     }
 
     public WaveBuilder bottom() {
-        wave.setSpawnPos(wave.getSpawnPos().x, 135.72f);
+        wave.setSpawnPos(wave.getSpawnPos().x, Position.BOTTOM);
         return this;
     }
 

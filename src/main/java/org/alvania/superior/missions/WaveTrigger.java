@@ -39,7 +39,7 @@ public class WaveTrigger implements Wave.ActivationTrigger {
         switch (triggerType) {
             case TIME_DELAY:
                 // Ten ticks count as one second. A 5-second delay fires once 50 ticks have passed.
-                long secondsSinceCreation = (Main.tick - creationTick) / 10l;
+                long secondsSinceCreation = (Main.tick - creationTick) / Main.ticksPerSecond;
                 if (secondsSinceCreation >= timeDelaySeconds) {
                     // A due wave is held back while more than 40 enemy structures exist.
                     if (Structure.enemyStructures.size <= 40) {
