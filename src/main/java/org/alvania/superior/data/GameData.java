@@ -220,8 +220,7 @@ public class GameData {
         for (int x=0; x<counts.length; x++) {
             for (int y=0; y<counts[0].length; y++) {
                 String quadrant = getSectorKey(x, y);
-                int comp = missionCompletionPrefs.getInteger(quadrant, 0);
-                counts[x][y] = comp;
+                counts[x][y] = missionCompletionPrefs.getInteger(quadrant, 0);
             }
         }
         return counts;
@@ -232,14 +231,12 @@ public class GameData {
      */
     private static com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
     private static String getSectorKey(int x, int y) {
-        String quadrant;
         sb.delete(0, sb.length);
         sb.append("sector-");
         sb.append(x);sb.append("-");sb.append(y);
         // toString returns a new String, so the key stays valid after the builder is cleared on
         // the next call. For example, (3, 7) gives "sector-3-7".
-        quadrant = sb.toString();
-        return quadrant;
+        return sb.toString();
     }
 
     private static boolean moduleIsUnlocked(Module.ModuleType mt) {
@@ -443,7 +440,7 @@ public class GameData {
             BaseModule bm = ModuleData.getModuleData(mt);
             for (UpgradeType upType : bm.upgradeData.validUpgrades) {
                 String key = getUpgradeStorageID(mt, upType);
-                int level = Upgrades.playerUpgrades.getModule(mt).getLevel(upType);;
+                int level = Upgrades.playerUpgrades.getModule(mt).getLevel(upType);
                 serializer.put(key, level);
             }
         }

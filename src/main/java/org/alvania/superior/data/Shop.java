@@ -89,7 +89,7 @@ public class Shop {
         Tools.log.debug("added module to shop: " + m);
         // The module's data object is stored, so membership checks compare data objects, not
         // ModuleType values.
-        buyableModules.add(org.alvania.superior.modules.ModuleData.getModuleData(m));
+        buyableModules.add(ModuleData.getModuleData(m));
     }
 
     public static void addStructureToShop(StructureModel.Type s) {
@@ -126,7 +126,7 @@ public class Shop {
                     return Text.cannot_purchase.value + " NONE";
                 }
             } else if (buyable instanceof StructureModel) {
-                if (((StructureModel)buyable) == StructureModel.Type.NONE.getModel()) {
+                if (buyable == StructureModel.Type.NONE.getModel()) {
                     return Text.cannot_purchase.value + " NONE";
                 }
             } else {
@@ -170,12 +170,12 @@ public class Shop {
                 return false;
             }
         } else if (buyable instanceof StructureModel) {
-            if (((StructureModel)buyable) == StructureModel.Type.NONE.getModel()) {
+            if (buyable == StructureModel.Type.NONE.getModel()) {
                 return false;
             }
         }
 
-        GameData.adjustCredits((int)((float)buyable.getCost() * sellBackValueMultipler));
+        GameData.adjustCredits((int)(buyable.getCost() * sellBackValueMultipler));
 
         return true;
     }

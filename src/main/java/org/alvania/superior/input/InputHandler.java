@@ -651,10 +651,10 @@ public class InputHandler implements InputProcessor {
     private long getTimeSinceTouch(int pointer) {
         // A pointer with no recorded touchDown defaults to time 0, so it counts as a long-held
         // press, never as a tap.
-        return Main.millisTime - touchDownTimes.get(pointer, (long) 0);
+        return Main.millisTime - touchDownTimes.get(pointer, 0L);
     }
     private long getTimeSinceClick(int button) {
-        return Main.millisTime - mouseDownTimes.get(button, (long) 0);
+        return Main.millisTime - mouseDownTimes.get(button, 0L);
     }
 
 

@@ -34,7 +34,6 @@ public class SerialUnit {
     }
 
     public SerialUnit(Unit unit, Faction.ID factionID) {
-        Array<Module.ModuleType> mounts = new Array<Module.ModuleType>();
         structType = unit.getStructureModel().type;
         attitude = unit.attitude;
         mountedModules.addAll(unit.mountedModules);

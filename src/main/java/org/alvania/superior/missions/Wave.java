@@ -169,7 +169,7 @@ public class Wave {
             if (factionID == null) throw new GdxRuntimeException("faction ID cannot be null");
             if (StructureModel.isBuildingUnit(unit.getStructureModel().type)) {
                 float spawnXadder = 10;
-                float spawnY = Math.abs(70f);
+                float spawnY = 70f;
                 if (groundSpawn.x > 0) spawnXadder *= -1; // spawn units to the left of structure if over right hemisphere
                 // shift along the ground until a free spot is found
                 Structure occupied = Structure.isGroundSpotOccupied(groundSpawn.x, spawnY);
