@@ -64,14 +64,14 @@ public class SKU {
             if (this == RemoveAds) {
                 return Lang.Text.iap_remove_ads.value;
             }
-            boolean comboBox = false;
+            boolean hasCredits = false;
             StringBuilder desc = new StringBuilder();
             if (credits > 0) {
-                comboBox = true;
+                hasCredits = true;
                 desc.append(credits).append(" ").append(Lang.Text.credits.value);
             }
             if (research > 0) {
-                if (comboBox) desc.append(" + ");
+                if (hasCredits) desc.append(" + ");
                 desc.append(research).append(" ").append(Lang.Text.research.value);
             }
             return desc.toString();

@@ -207,8 +207,8 @@ public class GameData {
             // The grid is assumed to be rectangular: every row is read up to counts[0].length. An
             // empty grid skips the loop, so counts[0] is never touched.
             for (int y=0; y<counts[0].length; y++) {
-                String quadrant = getSectorKey(x, y);
-                missionCompletionPrefs.putInteger(quadrant, counts[x][y]);
+                String sectorKey = getSectorKey(x, y);
+                missionCompletionPrefs.putInteger(sectorKey, counts[x][y]);
             }
         }
         missionCompletionPrefs.flush();
@@ -219,8 +219,8 @@ public class GameData {
         int[][] counts = new int[MissionGrid.HEIGHT][MissionGrid.WIDTH];
         for (int x=0; x<counts.length; x++) {
             for (int y=0; y<counts[0].length; y++) {
-                String quadrant = getSectorKey(x, y);
-                counts[x][y] = missionCompletionPrefs.getInteger(quadrant, 0);
+                String sectorKey = getSectorKey(x, y);
+                counts[x][y] = missionCompletionPrefs.getInteger(sectorKey, 0);
             }
         }
         return counts;
@@ -434,17 +434,17 @@ public class GameData {
 
     public static void savePlayerUpgrades() {
         Json json = Tools.JSON();
-        HashMap<String, Integer> serializer = new HashMap<String, Integer>();
+        HashMap<String, Integer> upgradeLevels = new HashMap<String, Integer>();
         // Every ModuleType, NONE included, has to return module data here, or the loop fails.
         for (Module.ModuleType mt : Module.ModuleType.values()) {
             BaseModule bm = ModuleData.getModuleData(mt);
             for (UpgradeType upType : bm.upgradeData.validUpgrades) {
                 String key = getUpgradeStorageID(mt, upType);
                 int level = Upgrades.playerUpgrades.getModule(mt).getLevel(upType);
-                serializer.put(key, level);
+                upgradeLevels.put(key, level);
             }
         }
-        String jsonString = json.toJson(serializer);
+        String jsonString = json.toJson(upgradeLevels);
         Tools.log.debug("save player upgrades");
         // The whole file is overwritten (append is false).
         getPlayerUpgradesFileHandle().writeString(jsonString, false);
@@ -465,7 +465,7 @@ public class GameData {
             return;
         }
         Json json = Tools.JSON();
-        HashMap<String, Integer> deserializer = json.fromJson(HashMap.class, readPlayerUpgradesFromFile());
+        HashMap<String, Integer> upgradeLevels = json.fromJson(HashMap.class, readPlayerUpgradesFromFile());
         for (Module.ModuleType mt : Module.ModuleType.values()) {
             BaseModule bm = ModuleData.getModuleData(mt);
             for (UpgradeType upType : bm.upgradeData.validUpgrades) {
@@ -474,7 +474,7 @@ public class GameData {
                 try {
                     // A missing key unboxes null and throws. The catch sets that level to 0, so
                     // the other entries still load.
-                    level = deserializer.get(key);
+                    level = upgradeLevels.get(key);
                 } catch (Exception e) {
                     Tools.log.debug("error deserializing player upgrade: " + key);
                     Tools.log.debug(e.toString());

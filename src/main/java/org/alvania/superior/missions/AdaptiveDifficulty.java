@@ -302,19 +302,19 @@ public class AdaptiveDifficulty {
                     // for the heavy laser. For example, at distance 12 there are 4 flips in all,
                     // giving a heavy or ECM chance of 1 - 0.5^4, about 94%. A quarter of those
                     // become ECM.
-                    boolean isLaser = MathUtils.randomBoolean();
+                    boolean upgradeLaser = MathUtils.randomBoolean();
                     for (int e = distFromOrigin; e > 0; e -= 5) {
-                        if (isLaser) break;
-                        isLaser = MathUtils.randomBoolean();
+                        if (upgradeLaser) break;
+                        upgradeLaser = MathUtils.randomBoolean();
                     }
                     boolean isEcm = false;
-                    if (isLaser) {
+                    if (upgradeLaser) {
                         isEcm = MathUtils.randomBoolean(0.25f);
                     }
                     Module.ModuleType laserType;
                     if (isEcm) {
                         laserType = Module.ModuleType.ECM_LASER;
-                    } else if (isLaser) {
+                    } else if (upgradeLaser) {
                         laserType = Module.ModuleType.HEAVY_DEFENSE_LASER;
                     } else {
                         laserType = Module.ModuleType.DEFENSE_LASER;
@@ -353,7 +353,7 @@ public class AdaptiveDifficulty {
         while (w.getValue() <= score) {
             StructureModel sm = StructureModel.getRandomModel((score - w.getValue()) / 3, getCannonLaserCounterStructs());
             Unit unit = Unit.createEnemy(sm.getType());
-            boolean placedLightShield = false;
+            boolean placedShield = false;
             for (int i = 0; i < unit.mountedModules.size; i++) {
                 Module.ModuleType type = unit.mountedModules.get(i);
                 // Every anti-shield module is replaced by a medium shield. The same slot may then
@@ -361,11 +361,11 @@ public class AdaptiveDifficulty {
                 if (type.isType(Module.antiShieldTypes)) {
                     unit.mountedModules.set(i, Module.ModuleType.MEDIUM_SHIELD);
                 }
-                if (placedLightShield) continue;
+                if (placedShield) continue;
                 boolean shouldAddShield = MathUtils.randomBoolean();
                 if (shouldAddShield && unit.hardpointAcceptsModuleType(i, Module.ModuleType.CANNON_SHIELD)) {
                     unit.mountedModules.set(i, Module.ModuleType.CANNON_SHIELD);
-                    placedLightShield = true; // at most one cannon shield per unit
+                    placedShield = true; // at most one cannon shield per unit
                 }
             }
             w.getUnits().add(unit);
@@ -376,7 +376,7 @@ public class AdaptiveDifficulty {
         while (w.getValue() <= score) {
             StructureModel sm = StructureModel.getRandomModel((score - w.getValue()) / 3, getCannonLaserCounterStructs());
             Unit unit = Unit.createEnemy(sm.getType());
-            boolean placedLightShield = false;
+            boolean placedShield = false;
             for (int i = 0; i < unit.mountedModules.size; i++) {
                 Module.ModuleType type = unit.mountedModules.get(i);
                 // Every anti-shield module is replaced by a medium shield. The same slot may then
@@ -384,11 +384,11 @@ public class AdaptiveDifficulty {
                 if (type.isType(Module.antiShieldTypes)) {
                     unit.mountedModules.set(i, Module.ModuleType.MEDIUM_SHIELD);
                 }
-                if (placedLightShield) continue;
+                if (placedShield) continue;
                 boolean shouldAddShield = MathUtils.randomBoolean();
                 if (shouldAddShield && unit.hardpointAcceptsModuleType(i, Module.ModuleType.LASER_SHIELD)) {
                     unit.mountedModules.set(i, Module.ModuleType.LASER_SHIELD);
-                    placedLightShield = true; // at most one laser shield per unit
+                    placedShield = true; // at most one laser shield per unit
                 }
             }
             w.getUnits().add(unit);

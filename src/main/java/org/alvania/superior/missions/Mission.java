@@ -508,7 +508,7 @@ public class Mission {
         }
         final PopUpMenu popUp = new PopUpMenu(title, new String[]{msg});
 
-        PopUpMenu.ResponseAction makeAction = new PopUpMenu.ResponseAction() {
+        PopUpMenu.ResponseAction endAction = new PopUpMenu.ResponseAction() {
             @Override
             public void execute(PopUpMenu menu) {
                 menu.hide();
@@ -522,7 +522,7 @@ public class Mission {
                 }
             }
         };
-        popUp.addButton(Lang.Text.end.value, PopUpMenu.RESPONSE.OK, makeAction);
+        popUp.addButton(Lang.Text.end.value, PopUpMenu.RESPONSE.OK, endAction);
 
         if (playerEndEarly) {
             popUp.addButton("Stay", PopUpMenu.RESPONSE.CANCEL, PopUpMenu.defaultCancel);

@@ -139,15 +139,15 @@ public class Wave {
      */
     private void launchUnits() {
         if (showActivationMessage) {
-            int units = this.units.size;
+            int numUnits = this.units.size;
             com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
-            sb.append(units);
+            sb.append(numUnits);
             if (factionID == Faction.ID.ENEMY) {
                 sb.append(" new enemy unit");
             } else {
                 sb.append(" new allied unit");
             }
-            if (units > 1) {
+            if (numUnits > 1) {
                 sb.append("s");
             }
             sb.append(" arriving");
