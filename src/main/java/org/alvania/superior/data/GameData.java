@@ -216,7 +216,7 @@ public class GameData {
 
     public static int[][] loadMissionAttemptCounts() {
         // The grid is fixed at 20x20. Keys with no stored value give 0.
-        int[][] counts = new int[MissionGrid.HEIGHT][MissionGrid.WIDTH];
+        int[][] counts = new int[MissionGrid.WIDTH][MissionGrid.HEIGHT];
         for (int x=0; x<counts.length; x++) {
             for (int y=0; y<counts[0].length; y++) {
                 String sectorKey = getSectorKey(x, y);
