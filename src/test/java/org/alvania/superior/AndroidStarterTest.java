@@ -44,7 +44,6 @@ public class AndroidStarterTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /** J2 */
     @Test
     public void startHandsInTheHooksAndLogsAppOpen() {
         AndroidStarter starter = start();
@@ -59,7 +58,6 @@ public class AndroidStarterTest {
         assertEquals(List.of("app_open"), log(FirebaseAnalytics.TAG));
     }
 
-    /** J4 (Android) */
     @Test
     public void feedbackOpensAnEmailToTheShownAddress() {
         AndroidStarter starter = start();
@@ -69,7 +67,6 @@ public class AndroidStarterTest {
         assertEquals("mailto:feedback@game-studio.example", intent.getDataString());
     }
 
-    /** J23 */
     @Test
     public void purchasesAnswerUnpaidAndGrantNothing() {
         AndroidStarter starter = start();
@@ -89,7 +86,6 @@ public class AndroidStarterTest {
                 "executePurchase remove_ads: unpaid, nothing granted"), log(AndroidPurchaseManager.TAG));
     }
 
-    /** J24 */
     @Test
     public void anInterstitialIsLoadedAtMissionStartAndShown() {
         start();
@@ -100,7 +96,6 @@ public class AndroidStarterTest {
         assertEquals(List.of("loadInterstitial", "showInterstitial"), log(AndroidAdHandler.TAG));
     }
 
-    /** J25 */
     @Test
     public void gameEventsReachFirebaseWithTheirParameters() {
         start();

@@ -22,7 +22,7 @@ import static org.alvania.superior.menu.UnitMenuTest.tiles;
 import static org.alvania.superior.menu.UnitMenuTest.unit;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J13 through ModifyMenu, and the refusals of both fleet screens. */
+/** ModifyMenu, and the refusals of both fleet screens. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ModifyMenuTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import static org.alvania.superior.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J14-J16 through ResearchMenu, PerkMenu and OptionsMenu; each test starts on the main menu. */
+/** ResearchMenu, PerkMenu and OptionsMenu; each test starts on the main menu. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ResearchPerksOptionsTest {
 

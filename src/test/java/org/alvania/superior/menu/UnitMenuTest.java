@@ -21,7 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import static org.alvania.superior.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J7-J12 through UnitMenu's buttons; the fleet starts as crasher, frigate, scout, scout, empty. */
+/** UnitMenu's buttons; the fleet starts as crasher, frigate, scout, scout, empty. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class UnitMenuTest {
 

@@ -27,7 +27,7 @@ import static org.alvania.superior.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J29: key O opens LoginMenu, which reaches the server's stand-in on this machine through the
+ * Key O opens LoginMenu, which reaches the server's stand-in on this machine through the
  * setting superior.server.host (pom.xml, surefire argLine).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
