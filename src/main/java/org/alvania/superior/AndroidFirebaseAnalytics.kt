@@ -30,7 +30,7 @@ class AndroidFirebaseAnalytics() : Analytics {
      * Logs through fire, not the receiver; every caller here passes fire itself.
      */
     fun FirebaseAnalytics.quickLog(event: String, key: String, value: String) {
-        var bundle = Bundle()
+        val bundle = Bundle()
         bundle.putString(key, value)
         fire.logEvent(event, bundle)
     }
