@@ -76,7 +76,7 @@ public class Online {
 		// Kryonet's write buffer and object buffer sizes in bytes; one serialized object, such as
 		// a WriteFleet with its fleet, upgrade and perk JSON, must fit in the 1,000,000-byte
 		// object buffer.
-		client = new Client(2000000, 1000000);
+		client = new Client(NetCommon.BUFFER, NetCommon.OBJECT_BUFFER);
 		// Classes are registered with Kryo before the client starts, so the set and order must
 		// match the server's registration or objects will not decode.
 		NetCommon.init(client.getKryo());
