@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.DelayedRemovalArray;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -119,8 +120,7 @@ public class HUD extends AbstractMenu {
         specialMessageTable = createTable();
         specialMessageTable.setSize(View.WIDTH, View.HEIGHT * 0.5f);
         specialMessageTable.setPosition(View.WIDTH / 2 - specialMessageTable.getWidth() / 2f, View.HEIGHT * 0.2f);
-        // Align bits (center 1, top 2, bottom 4, left 8, right 16): 5 is bottom-center.
-        specialMessageTable.align(5);
+        specialMessageTable.align(Align.bottom | Align.center);
         specialMessageTable.defaults().pad(0f).space(0f);
         stage.addActor(specialMessageTable);
 
@@ -128,10 +128,9 @@ public class HUD extends AbstractMenu {
 
         bottomTable = createTable();
         leftTable = createTable();
-        // 10 is top-left.
-        leftTable.align(10);
+        leftTable.align(Align.topLeft);
         leftTable.setFillParent(true);
-        bottomTable.align(5);
+        bottomTable.align(Align.bottom | Align.center);
         bottomTable.setFillParent(true);
         stage.addActor(bottomTable);
         stage.addActor(leftTable);
@@ -207,14 +206,14 @@ public class HUD extends AbstractMenu {
         // The one-line labels share this height; queryUnitInfo gets none because it grows to many
         // lines.
         float labelHeight = FontUtils.labelHeight(creditsEarned);
-        leftTable.add(creditsEarned).align(8).height(labelHeight).pad(6f);
+        leftTable.add(creditsEarned).align(Align.left).height(labelHeight).pad(6f);
         leftTable.row();
         wavesInfo = new Label(Lang.Text.waves.value, Main.instance.fontManager.monoLabelStyle);
-        leftTable.add(wavesInfo).align(8).height(labelHeight).pad(6f).row();
+        leftTable.add(wavesInfo).align(Align.left).height(labelHeight).pad(6f).row();
         enemyUpgradeInfo = new Label(Lang.Text.enemy_upgrade_level.value, Main.instance.fontManager.monoLabelStyle);
-        leftTable.add(enemyUpgradeInfo).align(8).height(labelHeight).pad(6f).row();
+        leftTable.add(enemyUpgradeInfo).align(Align.left).height(labelHeight).pad(6f).row();
         queryUnitInfo = new Label(Lang.Text.unit_info.value, Main.instance.fontManager.monoLabelStyle);
-        leftTable.add(queryUnitInfo).align(8).pad(6f).row();
+        leftTable.add(queryUnitInfo).align(Align.left).pad(6f).row();
 
         TextButton endBtn = new TextButton(Lang.Text.end.value, skin);
         endBtn.addListener(new ChangeListener() {
@@ -312,12 +311,11 @@ public class HUD extends AbstractMenu {
         rightTable.setPosition(View.WIDTH * 0.75f, View.HEIGHT * 0.5f - 8);
         stage.addActor(rightTable);
 
-        // 18 is top-right; the cells below use 16, right.
-        rightTable.align(18);
+        rightTable.align(Align.topRight);
         missionLabel = new Label("", skin);
-        rightTable.add(missionLabel).align(16).row();
+        rightTable.add(missionLabel).align(Align.right).row();
         FPSlabel = new Label("fps", skin);
-        rightTable.add(FPSlabel).align(16).row();
+        rightTable.add(FPSlabel).align(Align.right).row();
 
 
         float btnHeight = this.btnHeight;
@@ -338,7 +336,7 @@ public class HUD extends AbstractMenu {
                     InputHandler.addSelectedToControlGroup(myIdx);
                 }
             });
-            rightTable.add(addBtn).align(16).size(addBtnWidth, btnHeight);
+            rightTable.add(addBtn).align(Align.right).size(addBtnWidth, btnHeight);
             TextButton mainBtn = new TextButton(Integer.toString(i), skin);
             mainBtn.addListener(new ChangeListener() {
                 int myIdx = index;
@@ -348,7 +346,7 @@ public class HUD extends AbstractMenu {
                     InputHandler.selectFromControlGroup(myIdx);
                 }
             });
-            rightTable.add(mainBtn).align(16).size(btnHeight * 1f, btnHeight).row();
+            rightTable.add(mainBtn).align(Align.right).size(btnHeight * 1f, btnHeight).row();
             // toggleHidden() tells the two kinds apart by whether the text contains "+", so a
             // select button's label must never contain "+".
             controlGroupButtons.add(addBtn);
@@ -362,7 +360,7 @@ public class HUD extends AbstractMenu {
             }
         });
         // Spans both columns and matches the width of one add-and-select row.
-        rightTable.add(allBtn).align(16).width(addBtnWidth + btnHeight).height(btnHeight).colspan(2).row();
+        rightTable.add(allBtn).align(Align.right).width(addBtnWidth + btnHeight).height(btnHeight).colspan(2).row();
 
 
         highlight = new Image(MenuTools.createSelectionHighlight());
@@ -662,7 +660,7 @@ public class HUD extends AbstractMenu {
                 return;
             }
             float height = label.getStyle().font.getLineHeight();
-            specialMessageTable.add(label).align(1).height(height).row();
+            specialMessageTable.add(label).align(Align.center).height(height).row();
         }
 
         public void update() {
@@ -808,9 +806,8 @@ public class HUD extends AbstractMenu {
     private void showHelp() {
         Main.pauseGame(false);
         Lang.Text titleEnum = Lang.Text.help;
-        int linesInHelpText = 8;
         Lang.Text helpTextEnum = Lang.Text.hud_help;
-        PopUpMenu menu = PopUpMenu.simpleMenu(titleEnum.value, linesInHelpText, helpTextEnum.value);
+        PopUpMenu menu = PopUpMenu.simpleMenu(titleEnum.value, Align.left, helpTextEnum.value);
         menu.show(Main.getCurrentStage());
     }
 }

@@ -108,8 +108,7 @@ public class MainMenu extends AbstractMenu {
 		mainButtonTable.align(Align.bottomLeft);
 		table = createTable();
 		table.setSize(300f, 300f);
-		// 1 is Align.center.
-		table.align(1);
+		table.align(Align.center);
 		table.setFillParent(true);
 		stage.addActor(table);
 
@@ -408,7 +407,7 @@ public class MainMenu extends AbstractMenu {
 	 */
 	public static void showHelp() {
 		String helpMsg = Lang.Text.main_help.value;
-		PopUpMenu.simpleMenu(Lang.Text.help.value, 8, helpMsg).show(Main.getCurrentStage());
+		PopUpMenu.simpleMenu(Lang.Text.help.value, Align.left, helpMsg).show(Main.getCurrentStage());
 	}
 	
 	private void showControlHelp() {
@@ -418,7 +417,7 @@ public class MainMenu extends AbstractMenu {
 				+ "Escape - deselect / exit\n"
 				+ "Ctrl-NUMBER (1-9) - assign selected units to control group\n"
 				+ "NUMBER (1-9) - select units in control group";
-		PopUpMenu.simpleMenu("Controls", 8, msg).show(Main.getCurrentStage());
+		PopUpMenu.simpleMenu("Controls", Align.left, msg).show(Main.getCurrentStage());
 	}
 	
 }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectMap;
 
@@ -55,7 +56,7 @@ public class MissionSelectMenu extends AbstractMenu {
         stage.addActor(bgTable);
         Table buttonTable = createTable();
         buttonTable.setFillParent(true);
-        buttonTable.align(10); // top-left
+        buttonTable.align(Align.topLeft);
         stage.addActor(buttonTable);
 
         TextButton backButton = new TextButton(Lang.Text.back.value, skin);
@@ -113,12 +114,12 @@ public class MissionSelectMenu extends AbstractMenu {
 
         Label missionMenuTitle = new Label(Lang.Text.mission_select.value, skin);
         // The top padding keeps the title below the row of buttons in the overlaid buttonTable.
-        bgTable.add(missionMenuTitle).align(1).pad(32f).padTop(btnHeight + 32f).row(); // center
+        bgTable.add(missionMenuTitle).align(Align.center).pad(32f).padTop(btnHeight + 32f).row();
 
         missionsTable = createTable();
         missionsTable.setSkin(skin);
         ScrollPane scrollPane = new ScrollPane(missionsTable, skin, "blackScrollPane");
-        bgTable.add(scrollPane).width(View.WIDTH * 0.9f).align(3).expand(); // top, centered
+        bgTable.add(scrollPane).width(View.WIDTH * 0.9f).align(Align.top | Align.center).expand();
         scrollPane.setFadeScrollBars(false);
 
         resetMissionButtons();
@@ -235,7 +236,7 @@ public class MissionSelectMenu extends AbstractMenu {
                     // The label covers the button, so it must not take touches away from it.
                     tries.setTouchable(Touchable.disabled);
                     tries.setFillParent(true);
-                    tries.setAlignment(1); // center
+                    tries.setAlignment(Align.center);
                     sectorBtn.addActor(tries);
                 }
             }
@@ -326,7 +327,7 @@ public class MissionSelectMenu extends AbstractMenu {
 
     private void showHelp() {
         String helpText = Lang.Text.mission_select_help.value;
-        PopUpMenu help = PopUpMenu.simpleMenu(Lang.Text.help.value, 8, helpText);
+        PopUpMenu help = PopUpMenu.simpleMenu(Lang.Text.help.value, Align.left, helpText);
         help.show(Main.getCurrentStage());
     }
 }

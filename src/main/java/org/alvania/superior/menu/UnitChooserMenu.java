@@ -281,7 +281,7 @@ public class UnitChooserMenu extends AbstractMenu {
     }
 
     private void showHelp() {
-        PopUpMenu.simpleMenu(Text.help.value, 8, "In this menu you may buy more units" +
+        PopUpMenu.simpleMenu(Text.help.value, Align.left, "In this menu you may buy more units" +
                 "\nfor your fleet. Completing missions will unlock" +
                 "\nstronger units").show(Main.getCurrentStage());
     }

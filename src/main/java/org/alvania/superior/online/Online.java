@@ -1,6 +1,7 @@
 package org.alvania.superior.online;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
@@ -128,7 +129,7 @@ public class Online {
 					gotResponseFromServer();
 					switch(response) {
 						case REGISTRATION_OK:
-							PopUpMenu.simpleMenu("Registration Complete", 8, "Registration successful").show(Main.getCurrentStage());
+							PopUpMenu.simpleMenu("Registration Complete", Align.left, "Registration successful").show(Main.getCurrentStage());
 							Main.instance.loginMenu.registrationSuccessful();
 							break;
 						case EMAIL_ALREADY_EXISTS:
@@ -198,7 +199,7 @@ public class Online {
                         GameData.disableAdsPermanently();
                         GameData.adjustCredits(item.credits);
                         GameData.adjustResearchPoints(item.research);
-                        PopUpMenu.simpleMenu("Redeemed Code", 8, String.format("Credits: %d\nResearch: %d", item.credits, item.research))
+                        PopUpMenu.simpleMenu("Redeemed Code", Align.left, String.format("Credits: %d\nResearch: %d", item.credits, item.research))
                                 .show(Main.getCurrentStage());
                         // The server is told the code is used only after credits and research have
                         // been granted locally.
