@@ -287,7 +287,7 @@ public class UnitMenu extends AbstractMenu {
                     type == ModuleType.NONE ? Text.empty.value : type);
         }
         // Control groups 1-4, as battles assign them (Unit.toStructure).
-        for (int group = 1; group <= 4; group++) {
+        for (int group = 1; group <= HUD.numControlGroups; group++) {
             final int g = group;
             final CheckBox box = new CheckBox(" " + group, skin);
             box.setChecked(unit.isGroupMember(group));
