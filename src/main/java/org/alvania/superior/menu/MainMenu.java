@@ -44,7 +44,7 @@ public class MainMenu extends AbstractMenu {
 	private SelectBox.SelectBoxStyle selectBoxStyle;
 	private int btnWidth = MenuTools.btnWidth;
 	private int btnHeight = MenuTools.btnHeight;
-	private int wideBtnWidth = (int)((float)btnWidth * 1.3f);
+	private int wideBtnWidth = (int)(btnWidth * 1.3f);
     private Label creditsLabel;
     private Label buildNumberLabel;
 	private Label tipLabel;
@@ -229,7 +229,7 @@ public class MainMenu extends AbstractMenu {
 
 		Table bottomLeft = createTable();
 		// Left third of the screen at full height, positioned at the origin.
-		bottomLeft.setSize((float)View.WIDTH * .3333f, (float)View.HEIGHT);
+		bottomLeft.setSize(View.WIDTH * .3333f, View.HEIGHT);
 		stage.addActor(bottomLeft);
 
         // only allow login menu on Android / iOS
@@ -260,10 +260,10 @@ public class MainMenu extends AbstractMenu {
 		bottomLeft.add(showFeedbackButton).size(wideBtnWidth, btnHeight).align(Align.center).row();
 
 		Table bottomMiddle = createTable();
-		bottomMiddle.setSize((float)View.WIDTH * .3333f, (float)View.HEIGHT);
+		bottomMiddle.setSize(View.WIDTH * .3333f, View.HEIGHT);
 		// An x of two thirds of the width plus a one-third width puts this table over the right
 		// third. For example, 1200 wide gives x 800 and width about 400.
-		float bottomMiddleX = (float)View.WIDTH * .6667f;
+		float bottomMiddleX = View.WIDTH * .6667f;
 		bottomMiddle.setPosition(bottomMiddleX, 0);
 		stage.addActor(bottomMiddle);
 
@@ -326,7 +326,7 @@ public class MainMenu extends AbstractMenu {
 		// Integer division: a 1200x720 view gives 400x144, with x = 1200 - 400 = 800 to sit in the
 		// bottom-right corner.
 		bottomRight.setSize(View.WIDTH / 3, View.HEIGHT / 5);
-		float bottomRightX = (float)View.WIDTH - bottomRight.getWidth();
+		float bottomRightX = View.WIDTH - bottomRight.getWidth();
 		bottomRight.setPosition(bottomRightX, 0);
 		stage.addActor(bottomRight);
 	}

@@ -48,14 +48,14 @@ public class MenuTools {
 	
 	private static int calculateButtonWidth() {
 		int scale = 6;
-		int result = (int)((float)View.WIDTH / (float)scale);
-		return Main.isDesktop() ? (int)((float)result * 0.8f) : result;
+		int result = (int)((float)View.WIDTH / scale);
+		return Main.isDesktop() ? (int)(result * 0.8f) : result;
 	}
 	
 	private static int calculateButtonHeight() {
 		int scale = 8;
-		int result = (int)((float)View.HEIGHT / (float)scale);
-		return Main.isDesktop() ? (int)((float)result * 0.8f) : result;
+		int result = (int)((float)View.HEIGHT / scale);
+		return Main.isDesktop() ? (int)(result * 0.8f) : result;
 	}
 	
 	private static Skin skin;
