@@ -124,8 +124,6 @@ public class HUD extends AbstractMenu {
         specialMessageTable.defaults().pad(0f).space(0f);
         stage.addActor(specialMessageTable);
 
-        float btnWidth = this.btnWidth;
-
         bottomTable = createTable();
         leftTable = createTable();
         leftTable.align(Align.topLeft);
@@ -317,8 +315,6 @@ public class HUD extends AbstractMenu {
         FPSlabel = new Label("fps", skin);
         rightTable.add(FPSlabel).align(Align.right).row();
 
-
-        float btnHeight = this.btnHeight;
         // each control group gets an "add selected" button and a "select group" button
         for (int i = 1; i <= numControlGroups; i++) {
             TextButton addBtn = new TextButton("+", skin);
@@ -805,9 +801,7 @@ public class HUD extends AbstractMenu {
 
     private void showHelp() {
         Main.pauseGame(false);
-        Lang.Text titleEnum = Lang.Text.help;
-        Lang.Text helpTextEnum = Lang.Text.hud_help;
-        PopUpMenu menu = PopUpMenu.simpleMenu(titleEnum.value, Align.left, helpTextEnum.value);
+        PopUpMenu menu = PopUpMenu.simpleMenu(Lang.Text.help.value, Align.left, Lang.Text.hud_help.value);
         menu.show(Main.getCurrentStage());
     }
 }

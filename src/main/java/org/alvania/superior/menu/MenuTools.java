@@ -80,14 +80,12 @@ public class MenuTools {
 
 	public static NinePatchDrawable createDarkOutline() {
 		NinePatch patch = skin.getPatch("blue-selection-box-bg");
-		NinePatchDrawable patchDrawable = new NinePatchDrawable(patch);
-		return patchDrawable;
+		return new NinePatchDrawable(patch);
 	}
 	
 	public static NinePatchDrawable createSelectionHighlight() {
 		NinePatch patch = skin.getPatch("blue-selection-box");
-		NinePatchDrawable patchDrawable = new NinePatchDrawable(patch);
-		return patchDrawable;
+		return new NinePatchDrawable(patch);
 	}
 	
 	public static Drawable createNone() {

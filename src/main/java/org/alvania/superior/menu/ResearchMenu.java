@@ -334,7 +334,6 @@ public class ResearchMenu extends AbstractMenu {
 	    }
 
 	    String message = Lang.Text.upgrade_for_points.value;
-	    message = new String(message);
 	    // The localized template must contain the NAME, POINTS and AMOUNT placeholders. Any
 	    // placeholder missing from it is simply left out of the message.
 	    message = message.replace("NAME", selectedModuleType.toString() + " - " +
