@@ -405,10 +405,10 @@ public class Online {
 			if (!client.isConnected()) {
 				clientConnect();
 			}
-			ChangePassword forgot = new ChangePassword();
-			forgot.oldPassword = oldPassword;
-			forgot.newPassword = newPassword;
-			client.sendTCP(forgot);
+			ChangePassword change = new ChangePassword();
+			change.oldPassword = oldPassword;
+			change.newPassword = newPassword;
+			client.sendTCP(change);
 			waitForServerResponse();
 		} catch (IOException ex) {
 			cancelWaitForServerResponse();
