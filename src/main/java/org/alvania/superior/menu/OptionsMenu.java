@@ -152,11 +152,11 @@ public class OptionsMenu extends AbstractMenu {
     private void addBooleanOption(Table leftTable, final String key, String optionText, final boolean defaultValue) {
         // The stored value, or the default when unset, is written back and flushed, so every key
         // exists in prefs from here on.
-        final boolean defaultToButtons = prefs.getBoolean(key, defaultValue);
-        prefs.putBoolean(key, defaultToButtons);
+        final boolean storedValue = prefs.getBoolean(key, defaultValue);
+        prefs.putBoolean(key, storedValue);
         prefs.flush();
         Label label = new Label(optionText, skin);
-        TextButton btn = new TextButton(Boolean.toString(defaultToButtons), skin);
+        TextButton btn = new TextButton(Boolean.toString(storedValue), skin);
         booleanButtonKeyMap.put(btn, key);
         btn.addListener(new ChangeListener() {
             @Override
