@@ -129,33 +129,33 @@ public class PerkMenu extends AbstractMenu {
         Label description = new Label(perk.getDescription(), Main.instance.fontManager.smallLabelStyle);
         description.setWrap(true);
         description.setAlignment(Align.left, Align.left);
-        Table add;
+        Table column;
         // Alternates columns: perks 0, 2, 4 go left and 1, 3, 5 go right.
         if (perksAdded % 2 == 0) {
-            add = left;
+            column = left;
         } else {
-            add = right;
+            column = right;
         }
         perksAdded++;
-        add.add(name).align(Align.left).height(btnHeight * 0.7f);
+        column.add(name).align(Align.left).height(btnHeight * 0.7f);
         // An unowned perk gets cost and buy cells. An owned perk gets one label spanning those
         // same two cells so the rows stay aligned.
         if (perk.isEnabled() == false) {
             // not yet purchased, give "Buy" button
-            add.add(cost).expandX().align(Align.right);
-            add.add(buyButton).size(btnWidth * 0.6f, btnHeight * 0.7f).align(Align.right);
+            column.add(cost).expandX().align(Align.right);
+            column.add(buyButton).size(btnWidth * 0.6f, btnHeight * 0.7f).align(Align.right);
         } else {
             // this perk has already been purchased
             Label boughtLabel = new Label(Lang.Text.owned.value, Main.instance.fontManager.normalLabelStyle);
             boughtLabel.setColor(MoreColors.LIGHT_GREEN);
             boughtLabel.setUserObject(MenuTools.getActorData(boughtLabel.getColor()));
-            add.add(boughtLabel).expandX().colspan(2).align(Align.center);
+            column.add(boughtLabel).expandX().colspan(2).align(Align.center);
         }
-        add.row();
+        column.row();
         int pad = View.WIDTH / 12;
         // The description row spans the whole column and is narrowed by the left pad. For example,
         // a width of 1200 gives a pad of 100 and a description width of 500.
-        add.add(description).width(View.WIDTH / 2 - pad).colspan(100).padLeft(pad).padBottom(View.HEIGHT / 24f).row();
+        column.add(description).width(View.WIDTH / 2 - pad).colspan(100).padLeft(pad).padBottom(View.HEIGHT / 24f).row();
 
         // The listener is attached even for owned perks, but their buy button is never added to a
         // table, so it cannot be pressed.
