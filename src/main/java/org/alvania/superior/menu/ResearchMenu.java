@@ -233,9 +233,9 @@ public class ResearchMenu extends AbstractMenu {
      * Each info row has three cells: key, current value and max. The value turns green while it is
      * below max, and the max cell is blanked once they are equal.
      */
-    private void addInfoRow(String _key, String _value, String maxValue) {
-	Label key = new Label(_key, skin);
-	Label value = new Label(_value, skin);
+    private void addInfoRow(String keyText, String valueText, String maxValue) {
+	Label key = new Label(keyText, skin);
+	Label value = new Label(valueText, skin);
 	Label max = new Label(maxValue, skin);
 
 	// One green style is created lazily from the first key label's style and then reused for every
@@ -244,7 +244,7 @@ public class ResearchMenu extends AbstractMenu {
 	    greenTxtLabelStyle = new Label.LabelStyle(key.getStyle());
 	    greenTxtLabelStyle.fontColor = MoreColors.LIGHT_GREEN;
 	}
-	if (!_value.equals(maxValue)) {
+	if (!valueText.equals(maxValue)) {
 	    value.setStyle(greenTxtLabelStyle);
 	} else {
 	    max.setText("");
