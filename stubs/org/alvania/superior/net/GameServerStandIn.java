@@ -76,7 +76,7 @@ public class GameServerStandIn {
                     for (Account a : accounts) {
                         if (a.email.equalsIgnoreCase(((ForgotPassword) object).email)) {
                             // no mail leaves this machine: the new password is printed instead
-                            a.password = Long.toString(System.nanoTime() % 100000000L, 36);
+                            a.password = Long.toString(60466176L + System.nanoTime() % 100000000L, 36);
                             System.out.println("Password of " + a.userName + " reset to " + a.password);
                             connection.sendTCP(Message.PASSWORD_RESET_SUCCESS);
                             return;
